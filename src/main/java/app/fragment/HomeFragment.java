@@ -1,0 +1,236 @@
+package app.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.BaseActivity;
+import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.PlayerService;
+import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.R;
+import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.SongByCatActivity;
+
+import com.Nordeno.allsetting.utils.AppState;
+import com.Nordeno.allsetting.utils.PlaybackController;
+import com.Nordeno.allsetting.utils.RecyclerItemClickListener;
+import com.Nordeno.allsetting.utils.PlaylistStore;
+
+import app.adapter.BannerAdapter;
+import app.listener.ItemClickListener;
+import app.listener.DataLoadCallback;
+import app.model.Banner;
+import app.model.Artist;
+import app.model.Song;
+import app.model.EqualizerChangeEvent;
+import app.loader.RemoteDataLoader;
+
+import b.g.q.h;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class HomeFragment extends Fragment{
+
+    PlaybackController playbackHelper;
+    String errorMessage;
+    LinearLayout contentLayout;
+    CircularProgressBar loadingBar;
+    FrameLayout emptyContainer;
+    SearchView searchView;
+    RecyclerView bannerList;
+    ArrayList<Banner> banners;
+
+    BannerAdapter bannerAdapter;
+
+    /**
+     * Search runs on submit, not per keystroke; typing alone changes nothing.
+     */
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            // Spaces become %20, the URL encoding of a space; for example, "rain sounds" becomes
+            // "rain%20sounds". Other characters are left as they are.
+            AppState.searchQuery=query.replace(" ","%20");
+            SearchResultsFragment fragment = new SearchResultsFragment();
+            FragmentManager fragmentManager = u();
+            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            fragmentTransaction.m(fragmentManager.c(getString(R.string.home)));
+            fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search));
+            fragmentTransaction.e(getString(R.string.search));
+            fragmentTransaction.g();
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            return false; // Not used
+        }
+
+    };
+
+    public HomeFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Fetches banners and starter songs from AppState.homeUrl when a network is available.
+     * Otherwise it only shows the retry layout.
+     */
+    private void loadBanners() {
+        if (playbackHelper.isNetworkAvailable()) {
+            RemoteDataLoader req = new RemoteDataLoader(new DataLoadCallback() {
+                @Override
+                public void onDataLoaded(String resultCode, ArrayList<Banner> bannersList,
+                                         ArrayList<EqualizerChangeEvent> genres, ArrayList<Artist> artists, ArrayList<Song> songsList) {
+                    // The callback can arrive after the fragment has detached, so all view work is
+                    // skipped then.
+                    if (getActivity() != null) {
+                        // "1" is the success code; any other code sets the server error message
+                        // instead.
+                        if (resultCode.equals("1")) {
+                            banners.addAll(bannersList);
+
+                            // Seeds the player only when nothing is queued, so a playlist already
+                            // built is kept. The host must be a BaseActivity or this cast throws.
+                            if(AppState.playlist.size()==0 && songsList.size()>0) {
+                                AppState.playlist.addAll(songsList);
+                                ((BaseActivity) getActivity()).setupPlayer(AppState.playlist.get(0),"home");
+                            }
+
+                            contentLayout.setVisibility(View.VISIBLE);
+                            errorMessage = getString(R.string.err_no_artist_found);
+                        } else {
+                            errorMessage = getString(R.string.err_server);
+                        }
+                        loadingBar.setVisibility(View.GONE);
+                    }
+                }
+                // When the request starts, the content and error views are hidden and progress is
+                // shown.
+                @Override
+                public void onDataLoadStarted() {
+                    emptyContainer.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.GONE);
+                    loadingBar.setVisibility(View.VISIBLE);
+                }
+            });
+            req.execute(AppState.homeUrl);
+        } else {
+            getString(R.string.err_internet_not_conn);
+            // Offline, contentLayout keeps whatever visibility it already had.
+            emptyContainer.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        h.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+
+        setHasOptionsMenu(true);//Show toolbar options
+
+        playbackHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int pos, String text) {
+                // Only the songs and banner labels are handled; any other label does nothing.
+                if(text.equals(getString(R.string.songs))) {
+                    AppState.isOnline = true;
+                    AppState.playlist.clear();
+                    AppState.playPosition = pos;
+                    Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
+                    serviceIntent.setAction("action.ACTION_PLAY");
+                    getActivity().startService(serviceIntent);
+                }else if(text.equals(getString(R.string.banner))) {
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
+                    // pos must index into banners, which only loadBanners fills.
+                    intent.putExtra("id", banners.get(pos).getId());
+                    intent.putExtra("name", banners.get(pos).getName());
+                    intent.putExtra("songs", banners.get(pos).getSongs());
+                    startActivity(intent);
+                }
+            }
+
+        });
+
+        PlaylistStore settingsHelper = new PlaylistStore(getActivity());
+
+        new ArrayList<>();
+
+        // Define a Array List
+        banners = new ArrayList<>();
+
+        loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
+        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        // The internet-error layout is added once here; its retry button runs loadBanners again.
+        LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View emptyEmpty = mInflater.inflate(R.layout.layout_err_internet, null);
+        emptyContainer.addView(emptyEmpty);
+        emptyEmpty.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadBanners();
+            }
+        });
+
+        bannerList = (RecyclerView) view.findViewById(R.id.rv_home_banner);
+
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        bannerList.setLayoutManager(llm);
+        bannerList.setItemAnimator(new DefaultItemAnimator());
+        bannerList.setHasFixedSize(true);
+        bannerList.setNestedScrollingEnabled(false);
+
+        // pass data to the adapter
+        bannerAdapter = new BannerAdapter(getActivity(), banners);
+        bannerList.setAdapter(bannerAdapter);
+
+        contentLayout = (LinearLayout) view.findViewById(R.id.ll_home);
+
+        // Must run after loadingBar, emptyContainer and contentLayout are set, because both its
+        // offline branch and its callbacks change their visibility.
+        loadBanners();
+        //For Click Event
+        bannerList.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Row taps go to playbackHelper with the banner label.
+                playbackHelper.handleItemClick(position,getString(R.string.banner));
+            }
+        }));
+
+        return view;
+    }
+
+}

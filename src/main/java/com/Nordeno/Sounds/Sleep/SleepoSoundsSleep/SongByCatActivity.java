@@ -1,0 +1,317 @@
+package com.Nordeno.Sounds.Sleep.SleepoSoundsSleep;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.music.core.adapter.FavoriteAdapter;
+import app.music.core.asynctask.FetchOnlineSongsTask;
+import app.music.core.interfaces.ItemActionListener;
+import app.music.core.interfaces.ItemClickListener;
+import app.music.core.interfaces.OnSongsLoadedListener;
+import app.music.core.item.EqualizerChangeEvent;
+import app.music.core.item.Song;
+
+import com.Nordeno.allsetting.utils.AppState;
+import com.Nordeno.allsetting.utils.EndlessScrollListener;
+import com.Nordeno.allsetting.utils.EventBusManager;
+import com.Nordeno.allsetting.utils.PlaybackController;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists songs for a banner, category, album, artist or playlist taken from the intent, and loads
+ * more pages as the list scrolls.
+ */
+public class SongByCatActivity extends BaseActivity {
+
+    RecyclerView rvSongList;
+    CircularProgressBar pb;
+    ArrayList<Song> songList;
+    FavoriteAdapter songByCatAdapter;
+    Boolean fromPush = false;
+    /**
+     * Set once a page comes back empty. After that, scrolling requests no more pages.
+     */
+    Boolean noRecFound = false;
+    String error_msg;
+    FrameLayout flEmpty;
+    /**
+     * The next page to request. It starts at 1 and goes up only after a non-empty page.
+     */
+    int mPage = 1;
+    Boolean reloadSongs = false;
+    /**
+     * Stops overlapping page requests. It is set before posting the load and cleared in onEnd.
+     */
+    Boolean isLoading = false;
+    String id = "",name="",type="";
+    PlaybackController playbackController;
+    SearchView mSearchView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
+       getLayoutInflater().inflate(R.layout.activity_song_by_cat, contentFrameLayout);
+       drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        // "isPush" decides where Back goes; see onBackPressed.
+        fromPush = getIntent().getBooleanExtra("isPush",false);
+        type =  getIntent().getStringExtra("type");
+        id = getIntent().getStringExtra("id");
+        name = getIntent().getStringExtra("name");
+
+        // A tap makes the whole current list the play queue and starts playing at the tapped
+        // position.
+        playbackController = new PlaybackController(this, new ItemClickListener() {
+            @Override
+            public void onClick(int position, String message) {
+                AppState.isOnline = true;
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songList);
+                AppState.playPos = position;
+                Intent playIntent = new Intent(SongByCatActivity.this, PlayerService.class);
+                playIntent.setAction("action.ACTION_PLAY");
+                SongByCatActivity.this.startService(playIntent);
+            }
+        });
+
+        playbackController.setupWindow(getWindow());
+        toolbar.setTitle(name);
+        setSupportActionBar(toolbar);
+        z().r(true);
+        z().t(R.mipmap.ic_back);
+        ////// getting ids
+        flEmpty = (FrameLayout) findViewById(R.id.fl_empty);
+        pb = findViewById(R.id.pb_song_by_cat);
+        rvSongList = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+
+        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        rvSongList.setLayoutManager(mLayoutManager);
+        rvSongList.setItemAnimator(new DefaultItemAnimator());
+        rvSongList.setHasFixedSize(true);
+
+        // The banner type brings its songs in the intent, so nothing is fetched. Every other type
+        // fetches page 1.
+        if(type.equals(getString(R.string.banner))){
+              songList = (ArrayList<Song>) getIntent().getSerializableExtra("songs");
+              setupAdapter();
+              pb.setVisibility(View.GONE);
+         }
+         else {
+              songList = new ArrayList<>();
+              loadSongs();
+         }
+
+        rvSongList.k(new EndlessScrollListener(mLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+
+                // Load only while more pages may exist and no request is running. The flag is set
+                // before posting, so repeated scroll callbacks do not queue extra loads.
+                if (!noRecFound && !isLoading) {
+                    isLoading = true;
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            // This makes setupAdapter refresh the existing adapter instead of
+                            // creating a new one.
+                            reloadSongs = true;
+                            loadSongs();
+                        }
+                    }, 0);
+                }
+            }
+        });
+    }
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+
+        public boolean a(String newText) {
+
+            if (songByCatAdapter != null && !mSearchView.L()) {
+                songByCatAdapter.getFilter().filter(newText);
+                songByCatAdapter.h();
+            }
+
+            return true;
+        }
+
+        public boolean b(String query) {
+            return false;
+        }
+    };
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.menu_search, menu);
+        MenuItem menuItem = menu.findItem(R.id.menu_search);
+
+        b.g.q.h.g(menuItem, 9);
+
+        mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        mSearchView.setOnQueryTextListener(queryListener);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+    private void loadSongs() {
+        if (playbackController.isNetworkAvailable()) {
+            // The URL depends on type. Categories, albums and playlist use id; artist uses name
+            // with spaces as %20 ("Rain Sounds" becomes "Rain%20Sounds"); any other type gives an
+            // empty string. After pages 1 and 2 load, mPage is 3 and the request ends "&page=3".
+            new FetchOnlineSongsTask(new OnSongsLoadedListener() {
+                @Override
+                public void onStart() {
+
+                    // The spinner shows only while the list is empty, so loading later pages does
+                    // not hide the list already shown.
+                    if (songList.size() == 0) {
+                        songList.clear();
+                        flEmpty.setVisibility(View.GONE);
+                        rvSongList.setVisibility(View.GONE);
+                        pb.setVisibility(View.VISIBLE);
+                    }
+                }
+                @Override
+                public void onEnd(String success, ArrayList<Song> songs) {
+
+                    // "1" means success. An empty page marks the end of the list; a non-empty page
+                    // is appended and advances mPage.
+                    if (success.equals("1")) {
+                        if (songs.size() == 0) {
+                            noRecFound = true;
+                            error_msg = getString(R.string.err_no_songs_found);
+                            updateEmptyState();
+                        } else {
+                            mPage++;
+                            songList.addAll(songs);
+                            setupAdapter();
+                        }
+                    } else {
+                        error_msg = getString(R.string.err_server);
+                        updateEmptyState();
+                    }
+                    pb.setVisibility(View.GONE);
+                    isLoading = false;
+                }
+            }).execute( (type.equals(getString(R.string.categories)) ? AppState.urlSongByCategory + id + "&page=" + mPage : (type.equals(getString(R.string.albums)) ? AppState.urlSongByAlbum + id + "&page=" + mPage : (type.equals(getString(R.string.artist)) ? AppState.urlSongByArtist + name.replace(" ", "%20") + "&page=" + mPage : (type.equals(getString(R.string.playlist)) ? AppState.urlSongByPlaylist + id + "&page=" + mPage : ""))) ));
+
+        } else {
+            // With no network nothing is requested and only the matching empty view is shown.
+            error_msg = getString(R.string.err_internet_not_conn);
+            updateEmptyState();
+        }
+    }
+
+    private void setupAdapter() {
+        // The first load creates and attaches the adapter. Later pages reuse it and only refresh
+        // it.
+        if (!reloadSongs) {
+            songByCatAdapter = new FavoriteAdapter(this, songList, new ItemActionListener() {
+                @Override
+                public void onItemClick(int position) {
+                    playbackController.performItemClick(position, "");
+                }
+                @Override
+                public void onItemChanged() {
+                }
+            },"online");
+            rvSongList.setAdapter(songByCatAdapter);
+            updateEmptyState();
+        }
+        else {
+            songByCatAdapter.h();
+        }
+    }
+
+    /**
+     * Shows the list if it has any songs. Otherwise it rebuilds the empty view chosen by
+     * error_msg, so error_msg must be set before this is called with an empty list.
+     */
+    public void updateEmptyState() {
+        if (songList.size() > 0) {
+            rvSongList.setVisibility(View.VISIBLE);
+            flEmpty.setVisibility(View.GONE);
+        } else {
+            rvSongList.setVisibility(View.GONE);
+            flEmpty.setVisibility(View.VISIBLE);
+            // Old views are cleared so repeated failures do not stack error views.
+            flEmpty.removeAllViews();
+            View emptyView = null;
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            if(error_msg.equals(getString(R.string.err_no_songs_found))){
+                emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
+            }
+            else if(error_msg.equals(getString(R.string.err_internet_not_conn))){
+                emptyView = inflater.inflate(R.layout.layout_err_internet, null);
+            }
+            else if(error_msg.equals(getString(R.string.err_server))){
+                emptyView = inflater.inflate(R.layout.layout_err_server, null);
+            }
+            TextView tvInfo = emptyView.findViewById(R.id.tv_empty_msg);
+            tvInfo.setText(error_msg);
+            // Retry runs loadSongs again with the current mPage.
+            emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadSongs();
+                }
+            });
+            flEmpty.addView(emptyView);
+        }
+    }
+
+    /**
+     * Sticky, so an event posted before this activity registers is still delivered. It runs on the
+     * main thread because it touches the adapter.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
+        songByCatAdapter.h();
+        EventBusManager.getBus().q(equalizerChangeEvent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back works in order: collapse an expanded player panel, then close an open dialog, then
+        // leave. If opened from a push, Back opens MainActivity instead of returning to whatever
+        // was underneath.
+        if(slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)){
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
+        else {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            } else {
+                if (fromPush) {
+                    Intent startIntent = new Intent(this, MainActivity.class);
+                    startActivity(startIntent);
+                    finish();
+                } else {
+                    super.onBackPressed();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,346 @@
+package com.Nordeno.Sounds.Sleep.SleepoSoundsSleep;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.player.adapter.FavoriteAdapter;
+import app.audio.player.asyncTask.FetchOnlineSongsTask;
+import app.audio.player.interfaces.ItemActionListener;
+import app.audio.player.interfaces.ItemClickListener;
+import app.audio.player.interfaces.OnSongsLoadedListener;
+import app.audio.player.item.Playlist;
+import app.audio.player.item.Song;
+import app.audio.player.item.EqualizerChangeEvent;
+
+import com.Nordeno.allsetting.utils.AppState;
+import com.Nordeno.allsetting.utils.EndlessScrollListener;
+import com.Nordeno.allsetting.utils.EventBusManager;
+import com.Nordeno.allsetting.utils.PlaybackController;
+import com.google.android.material.appbar.AppBarLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Picasso;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows the songs of a server playlist passed as the Serializable extra "item". Further pages load
+ * as the user scrolls.
+ */
+public class SongByServerPlaylistActivity extends BaseActivity {
+
+
+    Toolbar toolbar;
+    PlaybackController playback;
+    RecyclerView recyclerView;
+
+    FavoriteAdapter adapter;
+
+    ArrayList<Song> songs;
+
+    CircularProgressBar progressBar;
+
+    FrameLayout emptyLayout;
+    Playlist playlist;
+
+    ImageView collapseImageTop;
+    ImageView collapseImageBottom;
+
+    TextView noSongsText;
+
+    String errorMessage;
+
+
+    SearchView searchView;
+
+    /**
+     * page is the next page to request. It starts at 1 and grows only after a successful,
+     * non-empty page, so a failure retries the same page.
+     */
+    int page = 1;
+    /**
+     * Set once an empty page arrives, which stops any further load-more requests.
+     */
+    Boolean noMoreSongs = false;
+    /**
+     * Guards against overlapping requests and is cleared when any response ends.
+     */
+    Boolean loadingMore = false;
+    /**
+     * True once a placeholder row may sit at the end of songs and must be removed before new rows
+     * are added.
+     */
+    Boolean isLoading = false;
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean b(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean a(String query) {
+            if (adapter != null && !searchView.L()) {
+                adapter.getSearchFilter().filter(query);
+                adapter.h();
+            }
+            return true;
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        // Back first collapses an expanded player panel, then dismisses an open dialog, and only
+        // then leaves the screen.
+        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout frame = (FrameLayout) findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.activity_song_by_playlist, frame);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        getIntent().getStringExtra("type");
+        // The playlist must be present, because its id builds the request URL and its image fills
+        // both header views.
+        playlist = (Playlist)getIntent().getSerializableExtra("item");
+
+        playback = new PlaybackController(this, new ItemClickListener() {
+            @Override
+            public void onClick(int position, String songId) {
+                // isOnline = true marks the queued songs as server entries.
+                AppState.isOnline = true;
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
+                AppState.playPosition = position;
+                Intent actionPlay = new Intent(SongByServerPlaylistActivity.this, PlayerService.class);
+                actionPlay.setAction("action.ACTION_PLAY");
+                startService(actionPlay);
+            }
+        });
+        playback.setupWindow(getWindow());
+        // The shared toolbar is hidden, and the playlist layout's own toolbar takes its place.
+        mainToolbar.setVisibility(View.GONE);
+        toolbar = (Toolbar)findViewById(R.id.toolbar_playlist);
+        H(toolbar);
+        z().r(true);
+
+// initialize the items list and the recycler view
+        songs = new ArrayList<>();
+
+        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
+        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_playlist);
+
+        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_playlist);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+
+        recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // Check if there exists more content on the server which can be loaded
+                if (!noMoreSongs && !loadingMore) {
+                    loadingMore = true;
+                    // A null entry serves as the loading row at the end of the list. onStart
+                    // removes it before the next page is added.
+                    songs.add(null);
+                    adapter.j(songs.size());
+                    // A zero delay defers the request until after the current scroll callback
+                    // returns.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            isLoading = true;
+                            loadPage();
+                        }
+                    }, 0);
+                }
+            }
+        });
+        // The first page is loaded directly. isLoading is still false, so there is no placeholder
+        // to remove.
+        loadPage();
+        collapseImageTop = (ImageView)findViewById(R.id.iv_collapse_playlist);
+        collapseImageBottom = (ImageView)findViewById(R.id.iv_collapse_playlist2);
+        noSongsText = (TextView)findViewById(R.id.tv_playlist_no_song);
+        Picasso.get().load(playlist.getImage()).into(collapseImageTop);
+        Picasso.get().load(playlist.getImage()).into(collapseImageBottom);
+
+        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            @Override
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                // Fades the header as the bar collapses. The offset runs from 0 down to -range;
+                // with a range of 200 and an offset of -50, alpha is 1 - 0.25 = 0.75, and it
+                // reaches 0 when fully collapsed.
+                noSongsText.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
+                collapseImageTop.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
+                collapseImageBottom.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
+            }
+        });
+
+
+    }
+    private void loadPage() {
+        if (playback.isNetworkAvailable()) {
+            FetchOnlineSongsTask getListTask = new FetchOnlineSongsTask(new OnSongsLoadedListener() {
+
+
+                @Override
+                public void onStart() {
+                    if (isLoading){
+                        songs.remove(songs.size() - 1);
+                        adapter.k(songs.size());
+                    }
+                    // The full-screen spinner appears only while nothing has loaded yet.
+                    if (songs.size() == 0) {
+                        songs.clear();
+                        emptyLayout.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onEnd(String status, ArrayList<Song> result) {
+                    // Only status "1" counts as success. An empty successful page ends paging
+                    // rather than being treated as an error.
+                    if (status.equals("1")) {
+                        if (result.size() == 0) {
+                            errorMessage = getString(R.string.err_no_songs_found);
+                            noMoreSongs = true;
+                            updateEmptyView();
+                        } else {
+                            page++;
+                            songs.addAll(result);
+                            // A new adapter is built over the same list after every page.
+                            setupAdapter();
+                        }
+                    } else {
+                        errorMessage = getString(R.string.err_server);
+                        updateEmptyView();
+                    }
+                    progressBar.setVisibility(View.GONE);
+                    // Cleared whatever the outcome so the next scroll can ask again.
+                    loadingMore = false;
+                }
+            });
+            // playlistSongsUrl must end right where the playlist id value goes, because "&page="
+            // follows the id.
+            String url = AppState.playlistSongsUrl+playlist.getId()+"&page="+page;
+            getListTask.execute(url);
+        } else {
+            // Without a network no request is made, and the list keeps what it already holds.
+            errorMessage = getString(R.string.err_internet_not_conn);
+            updateEmptyView();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    private void setupAdapter() {
+        // create the adapter and set it on the recycler view
+        adapter = new FavoriteAdapter(SongByServerPlaylistActivity.this, songs, new ItemActionListener() {
+            @Override
+            public void onClick(int position) {
+                playback.handleClick(position, "");
+            }
+            @Override
+            public void onCancel() {
+            }
+        },"online");
+        recyclerView.setAdapter(adapter);
+        updateEmptyView();
+    }
+
+    public void updateEmptyView() {
+        noSongsText.setText(songs.size()+" "+getString(R.string.songs));
+        if (songs.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+        }
+        else {
+            recyclerView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            emptyLayout.removeAllViews();
+
+            LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View v = null;
+            // errorMessage must hold one of these three strings before the empty view is shown,
+            // because the chosen layout is used below.
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
+                v = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
+                v = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
+                v = inflater.inflate(R.layout.layout_err_server, null);
+            }
+            TextView emptyTitle = (TextView) v.findViewById(R.id.tv_empty_msg);
+            emptyTitle.setText(errorMessage);
+
+            View tryAggain = v.findViewById(R.id.btn_empty_try);
+            // Retry requests the same page number again.
+            tryAggain.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    loadPage();
+                }
+            });
+            emptyLayout.addView(v);
+        }
+    }
+
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEquilizerChange(EqualizerChangeEvent event) {
+        adapter.h();
+        EventBusManager.getBus().q(event);
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+
+    }
+
+}
