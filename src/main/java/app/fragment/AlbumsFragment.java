@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -24,10 +25,10 @@ import com.Nordeno.allsetting.utils.AppState;
 import com.Nordeno.allsetting.utils.EndlessScrollListener;
 import com.Nordeno.allsetting.utils.PlaybackController;
 import com.Nordeno.allsetting.utils.RecyclerItemClickListener;
-import com.app.music.adapter.AlbumsAdapter;
-import com.app.music.item.EqualizerChangeEvent;
+import app.adapter.AlbumsAdapter;
+import app.item.EqualizerChangeEvent;
 import com.app.music.listener.AlbumsLoadListener;
-import com.app.music.listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import com.app.music.task.AlbumsTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -82,13 +83,13 @@ public class AlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        musicHelper = new PlaybackController(h(), new ItemClickListener() {
+        musicHelper = new PlaybackController(getActivity(), new ItemClickListener() {
 
             @Override
             public void onClick(int position, String value) {
                 // The tapped position is looked up through the adapter, not the albums list.
-                Intent categoryIntent = new Intent(h(), SongByCatActivity.class);
-                categoryIntent.putExtra("type", I(R.string.albums));
+                Intent categoryIntent = new Intent(getActivity(), SongByCatActivity.class);
+                categoryIntent.putExtra("type", getString(R.string.albums));
                 categoryIntent.putExtra("id", adapter.getItem(position).getId());
                 categoryIntent.putExtra("name", adapter.getItem(position).getName());
                 startActivity(categoryIntent);
@@ -102,27 +103,27 @@ public class AlbumsFragment extends Fragment {
         albumsRecycler = (RecyclerView) view.findViewById(R.id.rv_albums);
         // Positions the adapter reports as full span take layoutManager.X2() spans; every other
         // item takes one of the two columns.
-        layoutManager = new GridLayoutManager(h(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isFullSpan(position) ? layoutManager.X2() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         albumsRecycler.setLayoutManager(layoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
-        albumsRecycler.j(new RecyclerItemClickListener(h(),
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        musicHelper.onItemClick(position, "");
+                        musicHelper.handleItemClick(position, "");
                     }
                 }));
 
         // The page argument passed by the listener is ignored; the fragment's own page field
         // decides which URL is fetched.
-        albumsRecycler.k(new EndlessScrollListener(layoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -150,7 +151,7 @@ public class AlbumsFragment extends Fragment {
         // First page. refreshing is still false here, so showAlbums builds and attaches the
         // adapter.
         loadAlbums();
-        this.k1(true);
+        this.setHasOptionsMenu(true);
 
         return view;
     }
@@ -161,20 +162,20 @@ public class AlbumsFragment extends Fragment {
 
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Typing does nothing until the first page has created the adapter, or while
             // searchView.L() is true.
             if (adapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -188,7 +189,7 @@ public class AlbumsFragment extends Fragment {
                 public void onEnd(String result, ArrayList<EqualizerChangeEvent> feed) {
                     // Responses that arrive while h() returns null are dropped, and page and
                     // loading are left unchanged.
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // Only the result "1" counts as success; any other value shows the server
                         // error.
                         Boolean albumsAvailable = result.equals("1");
@@ -196,7 +197,7 @@ public class AlbumsFragment extends Fragment {
                             // An empty page marks the end. If albums already has items,
                             // updateContentState keeps the grid visible.
                             if (feed.size() == 0) {
-                                errorMessage = I(R.string.err_no_albums_found);
+                                errorMessage = getString(R.string.err_no_albums_found);
                                 endReached = true;
                                 updateContentState();
                             } else {
@@ -205,7 +206,7 @@ public class AlbumsFragment extends Fragment {
                                 showAlbums();
                             }
                         } else {
-                            errorMessage = I(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateContentState();
                         }
                         // Runs after every response that is handled, success or failure, so the
@@ -229,18 +230,18 @@ public class AlbumsFragment extends Fragment {
 
             }).execute(AppState.URL_ALBUMS + page);
         } else {
-            errorMessage = I(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateContentState();
         }
     }
 
     private void showAlbums() {
         if (!refreshing) {
-            adapter = new AlbumsAdapter(h(), albums, true);
+            adapter = new AlbumsAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(adapter);
             updateContentState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -248,7 +249,7 @@ public class AlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -264,12 +265,12 @@ public class AlbumsFragment extends Fragment {
             // Cleared first so repeated calls do not stack several error views.
             emptyLayout.removeAllViews();
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (errorMessage.equals(I(R.string.err_no_albums_found))) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorMessage.equals(getString(R.string.err_no_albums_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(I(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(I(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView emptyMsg = (TextView) emptyView.findViewById(R.id.tv_empty_msg);

@@ -79,19 +79,19 @@ public class AlbumsFragment2 extends Fragment {
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
-                adapter.getSearchFilter().filter(query);
-                adapter.h();
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String arg0) {
+        public boolean onQueryTextSubmit(String arg0) {
             return false;
         }
 
@@ -103,10 +103,10 @@ public class AlbumsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        itemActionHelper = new PlaybackController(h(), new ItemClickListener() {
+        itemActionHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String label) {
-                Intent intentAlbum = new Intent(h(), SongByOfflineActivity.class);
+                Intent intentAlbum = new Intent(getActivity(), SongByOfflineActivity.class);
                 intentAlbum.putExtra("id", adapter.getItem(position).getId());
                 intentAlbum.putExtra("name", adapter.getItem(position).getName());
                 intentAlbum.putExtra("type", getString(R.string.albums));
@@ -120,12 +120,12 @@ public class AlbumsFragment2 extends Fragment {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         recycler = (RecyclerView) view.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(h(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setHasFixedSize(true);
 
-        recycler.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        recycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int pos) {
@@ -178,7 +178,7 @@ public class AlbumsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String info) {
 
-            if (h() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
 
                 progressBar.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class AlbumsFragment2 extends Fragment {
         // The adapter is created once. Later calls only re-evaluate the empty view against
         // AppState.albums.
         if (adapter == null) {
-            adapter = new AlbumsAdapter(h(), AppState.albums, false);
+            adapter = new AlbumsAdapter(getActivity(), AppState.albums, false);
             recycler.setAdapter(adapter);
 
             albumsLoaded = true;
@@ -207,7 +207,7 @@ public class AlbumsFragment2 extends Fragment {
                 MediaStore.Audio.Albums.ALBUM_ART, MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
 
-        ContentResolver cr = h().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
 
         Cursor cur = cr.query(uri, projection, null, null, null);
 
@@ -241,7 +241,7 @@ public class AlbumsFragment2 extends Fragment {
             recycler.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyMsg = (TextView) layout.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(emptyMessage);

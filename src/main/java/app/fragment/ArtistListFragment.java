@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -30,8 +31,8 @@ import com.Nordeno.allsetting.utils.PlaybackController;
 import com.Nordeno.allsetting.utils.RecyclerItemClickListener;
 
 import app.media.player.adapter.ArtistAdapter;
-import app.media.player.listener.ItemClickListener;
-import app.media.player.model.Artist;
+import app.listener.ItemClickListener;
+import app.model.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -64,17 +65,17 @@ public class ArtistListFragment extends Fragment {
     Boolean dataLoaded = false;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // While the adapter is still null, before the first load finishes, typed text is
             // ignored.
-            if (artistAdapter != null && !searchView.L()) {
+            if (artistAdapter != null && !searchView.isIconified()) {
                 artistAdapter.getFilter().filter(newText);
-                artistAdapter.h();
+                artistAdapter.notifyDataSetChanged();
             }
             // Returning true marks every text change as handled.
             return true;
@@ -89,7 +90,7 @@ public class ArtistListFragment extends Fragment {
     private void setupAdapter() {
         // The adapter is built only once. Later calls only refresh the empty state.
         if (artistAdapter == null) {
-            artistAdapter = new ArtistAdapter(h(), AppState.artists, false);
+            artistAdapter = new ArtistAdapter(getActivity(), AppState.artists, false);
             artistList.setAdapter(artistAdapter);
             dataLoaded = true;
         }
@@ -102,7 +103,7 @@ public class ArtistListFragment extends Fragment {
         // item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -112,41 +113,41 @@ public class ArtistListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
         // Init helper
-        artistHelper = new PlaybackController(h(), new ItemClickListener() {
+        artistHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String cat) {
-                Intent intent = new Intent(h(), SongByOfflineActivity.class);
-                intent.putExtra("type", I(R.string.artist));
+            public void onClick(int position, String cat) {
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+                intent.putExtra("type", getString(R.string.artist));
                 // Id and name are read from the adapter at the tapped position, so they follow
                 // whatever list the adapter is currently showing.
                 intent.putExtra("id", artistAdapter.getItem(position).getId());
                 intent.putExtra("name", artistAdapter.getItem(position).getName());
-                s1(intent);
+                startActivity(intent);
             }
         });
         // Set up strings
-        emptyMessage = I(R.string.err_no_artist_found);
+        emptyMessage = getString(R.string.err_no_artist_found);
         // Assign views
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         artistList = (RecyclerView) v.findViewById(R.id.rv_cat);
         // Artist List
-        GridLayoutManager mLayoutManager = new GridLayoutManager(h(), 3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(mLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
-        artistList.j(new RecyclerItemClickListener(h(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                artistHelper.onItemSelected(position, "");
+                artistHelper.handleItemClick(position, "");
             }
         }));
-        k1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
     @Override
-    public void r1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // artistList is null until onCreateView has run, so a visibility call that arrives earlier
         // does nothing. The load then waits for the next visible call.
         if (isVisibleToUser && artistList != null) {
@@ -154,7 +155,7 @@ public class ArtistListFragment extends Fragment {
                 new LoadArtistsTask().execute(new String[0]);
             }
         }
-        super.r1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     class LoadArtistsTask extends AsyncTask<String, String, String> {
@@ -173,7 +174,7 @@ public class ArtistListFragment extends Fragment {
         protected void onPostExecute(String result) {
             // View work is skipped when h() returns null, since setupAdapter passes h() to the
             // adapter.
-            if (h() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -199,7 +200,7 @@ public class ArtistListFragment extends Fragment {
                 MediaStore.Audio.Artists.ARTIST,
         };
 
-        Cursor cursor = h().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 
         // A null cursor, or one with no rows, leaves the list unchanged. Any non-null cursor is
         // closed below either way.
@@ -226,7 +227,7 @@ public class ArtistListFragment extends Fragment {
             // The error layout is inflated anew on each call. Removing the old one first keeps
             // copies from piling up.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             // The retry button is hidden because this screen has no retry action.

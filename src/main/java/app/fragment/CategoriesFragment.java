@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -27,7 +28,7 @@ import com.Nordeno.allsetting.utils.RecyclerItemClickListener;
 import com.app.music.adapter.CategoriesAdapter;
 import com.app.music.item.Category;
 import com.app.music.listener.CategoriesLoadListener;
-import com.app.music.listener.ItemClickListener;
+import app.listener.ItemClickListener;
 import com.app.music.task.CategoriesTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -74,12 +75,12 @@ public class CategoriesFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        musicHelper = new PlaybackController(h(), new ItemClickListener() {
+        musicHelper = new PlaybackController(getActivity(), new ItemClickListener() {
 
             @Override
             public void onClick(int position, String value) {
-                Intent categoryIntent = new Intent(h(), SongByCatActivity.class);
-                categoryIntent.putExtra("type", I(R.string.categories));
+                Intent categoryIntent = new Intent(getActivity(), SongByCatActivity.class);
+                categoryIntent.putExtra("type", getString(R.string.categories));
                 categoryIntent.putExtra("id", adapter.getItem(position).getId());
                 categoryIntent.putExtra("name", adapter.getItem(position).getName());
                 startActivity(categoryIntent);
@@ -93,26 +94,26 @@ public class CategoriesFragment extends Fragment {
         categoriesRecycler = (RecyclerView) view.findViewById(R.id.rv_cat);
         // Full-span positions take layoutManager.X2() spans; all other items take one of three
         // columns.
-        layoutManager = new GridLayoutManager(h(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isFullSpan(position) ? layoutManager.X2() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         categoriesRecycler.setLayoutManager(layoutManager);
         categoriesRecycler.setItemAnimator(new DefaultItemAnimator());
         categoriesRecycler.setHasFixedSize(true);
 
-        categoriesRecycler.j(new RecyclerItemClickListener(h(),
+        categoriesRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        musicHelper.onItemClick(position, "");
+                        musicHelper.handleItemClick(position, "");
                     }
                 }));
 
-        categoriesRecycler.k(new EndlessScrollListener(layoutManager) {
+        categoriesRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -123,7 +124,7 @@ public class CategoriesFragment extends Fragment {
                         // placeholder must be removed before real items are appended; onEnd does
                         // this while refreshing is true.
                         categories.add(null);
-                        adapter.j(categories.size());
+                        adapter.notifyItemInserted(categories.size());
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
@@ -142,7 +143,7 @@ public class CategoriesFragment extends Fragment {
 
         });
         loadCategories();
-        this.k1(true);
+        this.setHasOptionsMenu(true);
 
         return view;
     }
@@ -152,18 +153,18 @@ public class CategoriesFragment extends Fragment {
 
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if (adapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -174,7 +175,7 @@ public class CategoriesFragment extends Fragment {
             new CategoriesTask(new CategoriesLoadListener() {
                 @Override
                 public void onEnd(String result, ArrayList<Category> feed) {
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         Boolean categoriesAvailable = result.equals("1");
                         if (categoriesAvailable) {
                             // Assumes the last entry is the placeholder. For example, 30 items
@@ -183,10 +184,10 @@ public class CategoriesFragment extends Fragment {
                             // later successful response removes one entry.
                             if (refreshing) {
                                 categories.remove(categories.size() - 1);
-                                adapter.k(categories.size());
+                                adapter.notifyItemRemoved(categories.size());
                             }
                             if (feed.size() == 0) {
-                                loading = I(R.string.err_no_cat_found);
+                                loading = getString(R.string.err_no_cat_found);
                                 endReached = true;
                                 // An exception from the adapter is only printed, so the empty
                                 // state is still updated.
@@ -202,7 +203,7 @@ public class CategoriesFragment extends Fragment {
                                 showCategories();
                             }
                         } else {
-                            loading = I(R.string.err_server);
+                            loading = getString(R.string.err_server);
                             updateContentState();
                         }
                         // Cleared after every handled response so scrolling can request the next
@@ -226,18 +227,18 @@ public class CategoriesFragment extends Fragment {
 
             }).execute(AppState.URL_CATEGORIES + page);
         } else {
-            loading = I(R.string.err_internet_not_conn);
+            loading = getString(R.string.err_internet_not_conn);
             updateContentState();
         }
     }
 
     private void showCategories() {
         if (!refreshing) {
-            adapter = new CategoriesAdapter(h(), categories);
+            adapter = new CategoriesAdapter(getActivity(), categories);
             categoriesRecycler.setAdapter(adapter);
             updateContentState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -245,7 +246,7 @@ public class CategoriesFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -260,12 +261,12 @@ public class CategoriesFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.removeAllViews();
             View emptyView = null;
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (loading.equals(I(R.string.err_no_cat_found))) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (loading.equals(getString(R.string.err_no_cat_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (loading.equals(I(R.string.err_internet_not_conn))) {
+            } else if (loading.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (loading.equals(I(R.string.err_server))) {
+            } else if (loading.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView emptyMsg = (TextView) emptyView.findViewById(R.id.tv_empty_msg);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,10 +27,10 @@ import com.Nordeno.allsetting.utils.AppState;
 import com.Nordeno.allsetting.utils.EventBusManager;
 import com.Nordeno.allsetting.utils.PlaybackController;
 
-import app.media.player.adapter.SongAdapter;
-import app.media.player.listener.ItemActionListener;
-import app.media.player.listener.ItemClickListener;
-import app.media.player.model.EqualizerChangeEvent;
+import app.adapter.SongAdapter;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
+import app.item.EqualizerChangeEvent;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -60,15 +61,15 @@ public class CategorySongsFragment extends Fragment {
     String emptyMessage = "";
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
-            if (songAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(newText);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -82,10 +83,10 @@ public class CategorySongsFragment extends Fragment {
     private void setupAdapter() {
         // A new adapter is built on each call. It is called from LoadSongsTask, which runs once
         // per onCreateView.
-        songAdapter = new SongAdapter(h(), AppState.songs, new ItemActionListener() {
+        songAdapter = new SongAdapter(getActivity(), AppState.songs, new ItemActionListener() {
             @Override
-            public void onItemAction(int position) {
-                songHelper.onItemSelected(position, "");
+            public void onClick(int position) {
+                songHelper.handleItemClick(position, "");
             }
 
             @Override
@@ -97,24 +98,24 @@ public class CategorySongsFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         // Registration is paired with the unregister in B0, so equalizer events arrive only
         // between A0 and B0.
-        EventBusManager.getInstance().register(this);
+        EventBusManager.getBus().register(this);
     }
 
     @Override
-    public void B0() {
-        EventBusManager.getInstance().unregister(this);
-        super.B0();
+    public void onStop() {
+        EventBusManager.getBus().unregister(this);
+        super.onStop();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -124,35 +125,35 @@ public class CategorySongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         // Init helpers
-        songHelper = new PlaybackController(h(), new ItemClickListener() {
+        songHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String cat) {
+            public void onClick(int position, String cat) {
                 // Shuffle is turned off and the queue is rebuilt from AppState.songs in full
                 // order. Tapping the third row sets currentPosition to 2.
                 AppState.shuffle = false;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(AppState.songs);
-                AppState.currentPosition = position;
-                Intent intent = new Intent(h(), PlayerService.class);
+                AppState.playPosition = position;
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 // PlayerService receives this action string through the intent.
                 intent.setAction("action.ACTION_PLAY");
-                h().startService(intent);
+                getActivity().startService(intent);
             }
         });
         // Set up strings
-        emptyMessage = I(R.string.err_no_songs_found);
+        emptyMessage = getString(R.string.err_no_songs_found);
         // Assign views
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_song_by_cat);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         songList = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
         // Song List
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         // Load songs
         new LoadSongsTask().execute(new String[0]);
-        k1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -161,8 +162,8 @@ public class CategorySongsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent ev) {
-        songAdapter.h();
-        EventBusManager.getInstance().postSticky(ev);
+        songAdapter.notifyDataSetChanged();
+        EventBusManager.getBus().removeStickyEvent(ev);
     }
 
     class LoadSongsTask extends AsyncTask<String, String, String> {
@@ -181,7 +182,7 @@ public class CategorySongsFragment extends Fragment {
         protected void onPostExecute(String result) {
             // View work is skipped when h() returns null, since setupAdapter passes h() to the
             // adapter.
-            if (h() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -207,7 +208,7 @@ public class CategorySongsFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // The error layout is inflated on each call, so the old copy is removed first.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);

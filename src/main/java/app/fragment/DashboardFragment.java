@@ -15,8 +15,8 @@ import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.OfflineMusicActivity;
 import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.R;
 import com.Nordeno.allsetting.utils.PlaybackController;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
-import com.irfaan008.irbottomnavigation.k;
-import com.irfaan008.irbottomnavigation.l;
+import com.irfaan008.irbottomnavigation.SpaceItem;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 /**
  * Hosts the bottom navigation. Its four tabs each swap a newly created fragment into
@@ -28,47 +28,47 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        this.k1(true);
-        new PlaybackController(h());
-        fragmentManager = u();
+        this.setHasOptionsMenu(true);
+        new PlaybackController(getActivity());
+        fragmentManager = getFragmentManager();
         bottomNavigation = (SpaceNavigationView) view.findViewById(R.id.space);
-        bottomNavigation.l(savedInstanceState);
+        bottomNavigation.initWithSaveInstanceState(savedInstanceState);
         // The order of these items fixes positions 0 to 3 used in the switch below; reordering
         // them means changing the switch too.
-        bottomNavigation.f(new k(I(R.string.home), R.mipmap.ic_home_bottom));
-        bottomNavigation.f(new k(I(R.string.recent), R.mipmap.ic_recent));
-        bottomNavigation.f(new k(I(R.string.categories), R.mipmap.ic_categories));
-        bottomNavigation.f(new k(I(R.string.latest), R.mipmap.ic_latest));
+        bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
+        bottomNavigation.addSpaceItem(new SpaceItem(getString(R.string.latest), R.mipmap.ic_latest));
 
         // Default Page
-        showFragment(new HomeFragment(), I(R.string.home));
+        showFragment(new HomeFragment(), getString(R.string.home));
 
-        bottomNavigation.setSpaceOnClickListener(new l() {
+        bottomNavigation.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void a(int position, String itemName) {
+            public void onItemClick(int position, String itemName) {
                 // Every tap builds a new fragment, so a tab starts from scratch, with paging back
                 // at page 1.
                 switch (position) {
                     case 0: {
                         HomeFragment homeFragment = new HomeFragment();
-                        showFragment(homeFragment, I(R.string.home));
+                        showFragment(homeFragment, getString(R.string.home));
                         break;
                     }
                     case 1: {
                         RecentSongsFragment recentFragment = new RecentSongsFragment();
                         // This tab's title comes from recently_played, not the recent label used
                         // on the button.
-                        showFragment(recentFragment, I(R.string.recently_played));
+                        showFragment(recentFragment, getString(R.string.recently_played));
                         break;
                     }
                     case 2: {
                         CategoriesFragment categoriesFragment = new CategoriesFragment();
-                        showFragment(categoriesFragment, I(R.string.categories));
+                        showFragment(categoriesFragment, getString(R.string.categories));
                         break;
                     }
                     case 3: {
                         LatestFragment latestFragment = new LatestFragment();
-                        showFragment(latestFragment, I(R.string.latest));
+                        showFragment(latestFragment, getString(R.string.latest));
                         break;
                     }
                     default:
@@ -77,13 +77,13 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void b() {
-                Intent offlineMusicIntent = new Intent(h(), OfflineMusicActivity.class);
+            public void onCentreButtonClick() {
+                Intent offlineMusicIntent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(offlineMusicIntent);
             }
 
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
         });
 
@@ -96,16 +96,16 @@ public class DashboardFragment extends Fragment {
      * container's content, and the toolbar title is set after the commit call.
      */
     public void showFragment(Fragment fragment, String toolbarTitle) {
-        FragmentTransaction ft = fragmentManager.a();
-        if (toolbarTitle.equals(I(R.string.search))) {
-            ft.m(fragmentManager.f().get(fragmentManager.d()));
-            ft.b(R.id.fragment_dash, fragment, toolbarTitle);
-            ft.e(toolbarTitle);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        if (toolbarTitle.equals(getString(R.string.search))) {
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment_dash, fragment, toolbarTitle);
+            ft.addToBackStack(toolbarTitle);
         } else {
-            ft.o(R.id.fragment_dash, fragment, toolbarTitle);
+            ft.replace(R.id.fragment_dash, fragment, toolbarTitle);
         }
-        ft.g();
-        ((MainActivity) h()).z().w(toolbarTitle);
+        ft.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(toolbarTitle);
     }
 
 

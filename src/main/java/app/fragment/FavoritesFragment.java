@@ -28,10 +28,10 @@ import com.Nordeno.allsetting.utils.AppState;
 import app.adapter.FavoriteAdapter;
 import app.listener.ItemActionListener;
 import app.listener.ItemClickListener;
-import app.model.EqualizerChangeEvent;
-import app.model.Song;
+import app.item.EqualizerChangeEvent;
+import app.item.Song;
 
-import b.g.q.h;
+import androidx.core.view.MenuItemCompat;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -68,7 +68,7 @@ public class FavoritesFragment extends Fragment {
             // The adapter is created in onCreateView, so this only guards searches made before the
             // view exists.
             if(favoriteAdapter!=null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     favoriteAdapter.getFilter().filter(newText);
                     favoriteAdapter.notifyDataSetChanged();
                 }
@@ -86,15 +86,15 @@ public class FavoritesFragment extends Fragment {
      * throws.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         EventBusManager.getBus().register(this);
     }
 
     @Override
-    public void B0() {
+    public void onStop() {
         EventBusManager.getBus().unregister(this);
-        super.B0();
+        super.onStop();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FavoritesFragment extends Fragment {
         // Clearing first stops the search item from being added again on top of existing items.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        h.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -120,11 +120,11 @@ public class FavoritesFragment extends Fragment {
         settingsHelper = new PlaylistStore(getActivity());
         playbackHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String text) {
+            public void onClick(int pos, String text) {
                 // Unlike local songs, favorites play with the online flag set.
                 AppState.isOnline = true;
-                AppState.playlist.clear();
-                AppState.playlist.addAll(favoriteSongs);
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(favoriteSongs);
                 AppState.playPosition = pos;
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
@@ -151,12 +151,12 @@ public class FavoritesFragment extends Fragment {
         // pass context and data to the adapter
         favoriteAdapter = new FavoriteAdapter(getActivity(), favoriteSongs, new ItemActionListener() {
             @Override
-            public void onItemAction(int itemPosition) {
+            public void onClick(int itemPosition) {
                 playbackHelper.handleItemClick(itemPosition,"");
             }
 
             @Override
-            public void onItemActionDismissed() {
+            public void onDataChanged() {
 
             }
         },"fav");
@@ -173,7 +173,7 @@ public class FavoritesFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             songList.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyEmpty = mInflater.inflate(R.layout.layout_err_nodata, null);
             emptyEmpty.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(emptyEmpty);

@@ -35,11 +35,11 @@ import app.listener.ItemClickListener;
 import app.listener.DataLoadCallback;
 import app.model.Banner;
 import app.model.Artist;
-import app.model.Song;
-import app.model.EqualizerChangeEvent;
+import app.item.Song;
+import app.item.EqualizerChangeEvent;
 import app.loader.RemoteDataLoader;
 
-import b.g.q.h;
+import androidx.core.view.MenuItemCompat;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -72,12 +72,12 @@ public class HomeFragment extends Fragment{
             // "rain%20sounds". Other characters are left as they are.
             AppState.searchQuery=query.replace(" ","%20");
             SearchResultsFragment fragment = new SearchResultsFragment();
-            FragmentManager fragmentManager = u();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.m(fragmentManager.c(getString(R.string.home)));
-            fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search));
-            fragmentTransaction.e(getString(R.string.search));
-            fragmentTransaction.g();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search));
+            fragmentTransaction.addToBackStack(getString(R.string.search));
+            fragmentTransaction.commit();
             return true;
         }
 
@@ -112,9 +112,9 @@ public class HomeFragment extends Fragment{
 
                             // Seeds the player only when nothing is queued, so a playlist already
                             // built is kept. The host must be a BaseActivity or this cast throws.
-                            if(AppState.playlist.size()==0 && songsList.size()>0) {
-                                AppState.playlist.addAll(songsList);
-                                ((BaseActivity) getActivity()).setupPlayer(AppState.playlist.get(0),"home");
+                            if(AppState.playQueue.size()==0 && songsList.size()>0) {
+                                AppState.playQueue.addAll(songsList);
+                                ((BaseActivity) getActivity()).setupPlayer(AppState.playQueue.get(0),"home");
                             }
 
                             contentLayout.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment{
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        h.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -162,11 +162,11 @@ public class HomeFragment extends Fragment{
 
         playbackHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String text) {
+            public void onClick(int pos, String text) {
                 // Only the songs and banner labels are handled; any other label does nothing.
                 if(text.equals(getString(R.string.songs))) {
                     AppState.isOnline = true;
-                    AppState.playlist.clear();
+                    AppState.playQueue.clear();
                     AppState.playPosition = pos;
                     Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                     serviceIntent.setAction("action.ACTION_PLAY");
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment{
         loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         // The internet-error layout is added once here; its retry button runs loadBanners again.
-        LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View emptyEmpty = mInflater.inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(emptyEmpty);
         emptyEmpty.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment{
         // offline branch and its callbacks change their visibility.
         loadBanners();
         //For Click Event
-        bannerList.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        bannerList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Row taps go to playbackHelper with the banner label.

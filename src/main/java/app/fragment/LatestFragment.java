@@ -31,10 +31,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.adapter.FavoriteAdapter;
-import app.task.FetchOnlineSongsTask;
+import app.asynctask.FetchOnlineSongsTask;
 import app.listener.ItemActionListener;
 import app.listener.ItemClickListener;
-import app.listener.OnSongsLoadedListener;
+import app.interfaces.OnSongsLoadedListener;
 import app.item.EqualizerChangeEvent;
 import app.item.Song;
 import com.Nordeno.allsetting.utils.AppState;
@@ -73,12 +73,12 @@ public class LatestFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBusManager.getBus().p(this);
+        EventBusManager.getBus().register(this);
     }
 
     @Override
     public void onPause() {
-        EventBusManager.getBus().s(this);
+        EventBusManager.getBus().unregister(this);
         super.onPause();
     }
 
@@ -88,8 +88,8 @@ public class LatestFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent bg) {
-        adapter.h();
-        EventBusManager.getBus().q(bg);
+        adapter.notifyDataSetChanged();
+        EventBusManager.getBus().removeStickyEvent(bg);
     }
 
     SearchView searchView;
@@ -108,19 +108,19 @@ public class LatestFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
-                adapter.getSearchFilter().filter(query);
-                adapter.h();
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String arg0) {
+        public boolean onQueryTextSubmit(String arg0) {
             return false;
         }
 
@@ -132,7 +132,7 @@ public class LatestFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        songActionHelper = new PlaybackController(h(), new ItemClickListener() {
+        songActionHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String album_id) {
                 // The whole loaded list becomes the play queue, so position is taken as an index
@@ -141,16 +141,16 @@ public class LatestFragment extends Fragment {
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
                 AppState.playPosition = position;
-                Intent intent = new Intent(h(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                h().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
         songs = new ArrayList<>();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         recycler = (RecyclerView) view.findViewById(R.id.rv_latest);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setHasFixedSize(true);
@@ -159,7 +159,7 @@ public class LatestFragment extends Fragment {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         // Fetch the next page when the list is scrolled to its end
-        recycler.k(new EndlessScrollListener(layoutManager) {
+        recycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemCount) {
                 // loading is set right away so further scroll callbacks before the posted load
@@ -208,7 +208,7 @@ public class LatestFragment extends Fragment {
 
                 @Override
                 public void onEnd(String status, ArrayList<Song> latestSongs) {
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // Only status "1" counts as success; any other status shows the server
                         // error.
                         if (status.equals("1")) {
@@ -248,7 +248,7 @@ public class LatestFragment extends Fragment {
         if (!loadingMore) {
 
             adapter =
-                    new FavoriteAdapter(h(), songs, new ItemActionListener() {
+                    new FavoriteAdapter(getActivity(), songs, new ItemActionListener() {
 
                         @Override
                         public void onDataChanged() {
@@ -266,7 +266,7 @@ public class LatestFragment extends Fragment {
             updateEmptyView();
 
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -280,7 +280,7 @@ public class LatestFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps repeated calls from stacking several error layouts.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
 
             // The layout is chosen by matching emptyMessage against the three error strings set in

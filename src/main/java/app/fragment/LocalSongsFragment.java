@@ -32,10 +32,10 @@ import com.Nordeno.allsetting.utils.PlaybackController;
 import app.adapter.SongAdapter;
 import app.listener.ItemActionListener;
 import app.listener.ItemClickListener;
-import app.model.EqualizerChangeEvent;
-import app.model.Song;
+import app.item.EqualizerChangeEvent;
+import app.item.Song;
 
-import b.g.q.h;
+import androidx.core.view.MenuItemCompat;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -76,7 +76,7 @@ public class LocalSongsFragment extends Fragment {
             // The adapter only exists once the background load has finished, so typing before then
             // is ignored.
             if(songAdapter!=null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(newText);
                     songAdapter.notifyDataSetChanged();
                 }
@@ -97,7 +97,7 @@ public class LocalSongsFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        h.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -114,12 +114,12 @@ public class LocalSongsFragment extends Fragment {
         // into songs.
         songHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String text) {
+            public void onClick(int pos, String text) {
                 // Local files, so the online flag is cleared; all shared state is filled in before
                 // the service gets the play action.
                 AppState.isOnline = false;
-                AppState.playlist.clear();
-                AppState.playlist.addAll(songs);
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
                 AppState.playPosition = pos;
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
@@ -238,12 +238,12 @@ public class LocalSongsFragment extends Fragment {
 
         songAdapter = new SongAdapter(getActivity() ,songs, new ItemActionListener() {
             @Override
-            public void onItemAction(int itemPosition) {
+            public void onClick(int itemPosition) {
                 songHelper.handleItemClick(itemPosition,"");
             }
 
             @Override
-            public void onItemActionDismissed() {
+            public void onDataChanged() {
             }
         },"");
 
@@ -264,7 +264,7 @@ public class LocalSongsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Old views are removed first, so repeated calls show a single message.
             emptyContainer.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = mInflater.inflate(R.layout.layout_err_nodata, null);
             TextView tv_empty_msg = (TextView) view.findViewById(R.id.tv_empty_msg);
             tv_empty_msg.setText(emptyMessage);
@@ -279,15 +279,15 @@ public class LocalSongsFragment extends Fragment {
      * subscriber that is already registered throws.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         EventBusManager.getBus().register(this);
     }
 
     @Override
-    public void B0() {
+    public void onStop() {
         EventBusManager.getBus().unregister(this);
-        super.B0();
+        super.onStop();
     }
 
     /**

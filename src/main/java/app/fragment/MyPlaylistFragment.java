@@ -69,19 +69,19 @@ public class MyPlaylistFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
-                adapter.getSearchFilter().filter(query);
-                adapter.h();
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String arg0) {
+        public boolean onQueryTextSubmit(String arg0) {
             return false;
         }
 
@@ -91,12 +91,12 @@ public class MyPlaylistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistStore = new PlaylistStore(h());
+        playlistStore = new PlaylistStore(getActivity());
 
-        songActionHelper = new PlaybackController(h(), new ItemClickListener() {
+        songActionHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, final String name) {
-                Intent intent = new Intent(h(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // The item is looked up through the adapter, not the playlists list, so position
                 // refers to what the adapter currently shows.
                 intent.putExtra("item", adapter.getItem(position));
@@ -109,13 +109,13 @@ public class MyPlaylistFragment extends Fragment {
         playlists = new ArrayList<>();
         // playlists is never reassigned after this point. Additions clear and refill this same
         // list.
-        playlists.addAll(playlistStore.loadPlaylists(true));
+        playlists.addAll(playlistStore.getPlaylists(true));
 
         addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         recycler = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recycler.setLayoutManager(gridLayoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setHasFixedSize(true);
@@ -128,7 +128,7 @@ public class MyPlaylistFragment extends Fragment {
             }
         });
 
-        adapter = new PlaylistAdapter(h(), playlists, new ItemActionListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new ItemActionListener() {
             @Override
             public void onDataChanged() {
                 // Lets changes reported by the adapter re-evaluate whether the empty view should
@@ -149,8 +149,8 @@ public class MyPlaylistFragment extends Fragment {
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager inputManager = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(h());
+        final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -166,8 +166,8 @@ public class MyPlaylistFragment extends Fragment {
                     // The list is replaced with what the store returns after adding, rather than
                     // appending locally.
                     playlists.addAll(playlistStore.addPlaylist(input.getText().toString(), true));
-                    Toast.makeText(h(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     updateEmptyView();
                     dialog.dismiss();
                 }
@@ -207,7 +207,7 @@ public class MyPlaylistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             recycler.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyText = (TextView) layout.findViewById(R.id.tv_empty_msg);
             emptyText.setText(getString(R.string.err_no_playlist_found));

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -33,10 +34,10 @@ import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.SongByOFFPlaylistActivity;
 import com.Nordeno.allsetting.utils.PlaybackController;
 import com.Nordeno.allsetting.utils.PlaylistStore;
 
-import app.media.player.adapter.PlaylistAdapter;
-import app.media.player.listener.ItemActionListener;
-import app.media.player.listener.ItemClickListener;
-import app.media.player.model.Playlist;
+import app.adapter.PlaylistAdapter;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
+import app.item.Playlist;
 
 import java.util.ArrayList;
 
@@ -68,15 +69,15 @@ public class PlaylistFragment extends Fragment {
     Boolean dataLoaded = false;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String newText) {
-            if (playlistAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String newText) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
                 playlistAdapter.getFilter().filter(newText);
-                playlistAdapter.h();
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -88,8 +89,8 @@ public class PlaylistFragment extends Fragment {
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager inputMethodManager = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(h());
+        final InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         Button button = (Button) dialog.findViewById(R.id.button_addplay_add);
@@ -107,11 +108,11 @@ public class PlaylistFragment extends Fragment {
                     // The list returned by createPlaylist replaces the local contents rather than
                     // being appended to them.
                     playlists.clear();
-                    playlists.addAll(playlistStore.createPlaylist(editText.getText().toString(), false));
-                    Toast.makeText(h(), I(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlists.addAll(playlistStore.addPlaylist(editText.getText().toString(), false));
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     // The adapter is refreshed before the empty state is checked, so adding the
                     // first playlist hides the empty view.
-                    playlistAdapter.h();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialog.dismiss();
                 }
@@ -148,9 +149,9 @@ public class PlaylistFragment extends Fragment {
             playlistList.setVisibility(View.GONE);
             // The error layout is inflated on each call, so the old copy is removed first.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(I(R.string.err_no_playlist_found));
+            ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
             v.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.addView(v);
         }
@@ -160,7 +161,7 @@ public class PlaylistFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -171,14 +172,14 @@ public class PlaylistFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_playlist, container, false);
         // Init PlaylistStore
-        playlistStore = new PlaylistStore(h());
+        playlistStore = new PlaylistStore(getActivity());
         // Init helper
-        songHelper = new PlaybackController(h(), new ItemClickListener() {
+        songHelper = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String cat) {
-                Intent intent = new Intent(h(), SongByOFFPlaylistActivity.class);
+            public void onClick(int position, String cat) {
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getItem(position));
-                s1(intent);
+                startActivity(intent);
             }
         });
 
@@ -192,7 +193,7 @@ public class PlaylistFragment extends Fragment {
         addButton = (Button) v.findViewById(R.id.button_add_myplaylist);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         playlistList = (RecyclerView) v.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager lLayout = new GridLayoutManager(h(), 2);
+        GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(lLayout);
         playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
@@ -206,10 +207,10 @@ public class PlaylistFragment extends Fragment {
             }
         });
         // Adapter
-        playlistAdapter = new PlaylistAdapter(h(), playlists, new ItemActionListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemActionListener() {
             @Override
-            public void onItemAction(int position) {
-                songHelper.onItemSelected(position, "");
+            public void onClick(int position) {
+                songHelper.handleItemClick(position, "");
             }
 
             @Override
@@ -220,34 +221,34 @@ public class PlaylistFragment extends Fragment {
         playlistList.setAdapter(playlistAdapter);
         // Update view
         updateEmptyState();
-        k1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
     @Override
-    public void r1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // The adapter is null until onCreateView has run. This check also keeps playlistStore
             // and playlists from being used before they exist.
             if (playlistAdapter != null) {
                 playlists.clear();
                 playlists.addAll(playlistStore.getPlaylists(false));
-                playlistAdapter.h();
+                playlistAdapter.notifyDataSetChanged();
             }
         }
-        super.r1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void y0() {
+    public void onResume() {
         // The reload runs only on the second and later calls. The first call just sets dataLoaded.
         if (dataLoaded && playlistAdapter != null) {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
-            playlistAdapter.h();
+            playlistAdapter.notifyDataSetChanged();
         } else {
             dataLoaded = true;
         }
-        super.y0();
+        super.onResume();
     }
 }

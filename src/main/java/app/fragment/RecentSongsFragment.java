@@ -27,8 +27,8 @@ import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.PlayerService;
 import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.R;
 
 import app.adapter.FavoriteAdapter;
-import app.interfaces.ItemActionListener;
-import app.interfaces.ItemClickListener;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
 import app.item.EqualizerChangeEvent;
 import app.item.Song;
 
@@ -103,13 +103,13 @@ public class RecentSongsFragment extends Fragment {
         this.recentLoader = new PlaylistStore(getActivity());
         this.player = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onSongClick(int position, String type) {
+            public void onClick(int position, String type) {
                     AppState.isOnline=true;
                     // The queue is a separate list, so AppState.currentSongs holds the songs as
                     // they were at click time.
-                    AppState.currentSongs.clear();
-                    AppState.currentSongs.addAll(songs);
-                    AppState.currentPosition=position;
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
+                    AppState.playPosition=position;
                     Intent intent=new Intent(getActivity(),PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
                     getActivity().startService(intent);
@@ -138,11 +138,11 @@ public class RecentSongsFragment extends Fragment {
                 if (getActivity() != null) {
                     adapter = new FavoriteAdapter(getActivity(), songs, new ItemActionListener() {
                         @Override
-                        public void onSelectionCleared() {
+                        public void onDataChanged() {
                         }
                         @Override
-                        public void onPlay(int position) {
-                            player.playSong(position, "");
+                        public void onClick(int position) {
+                            player.handleItemClick(position, "");
                         }
                     }, "online");
                     recyclerView.setAdapter(adapter);

@@ -31,7 +31,7 @@ import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.R;
 
 import app.adapter.FavoriteAdapter;
 import app.asynctask.FetchOnlineSongsTask;
-import app.interfaces.ItemActionListener;
+import app.listener.ItemActionListener;
 import app.interfaces.OnSongsLoadedListener;
 import app.item.EqualizerChangeEvent;
 import app.item.Song;
@@ -165,7 +165,7 @@ public class SearchResultsFragment extends Fragment {
         if (player.isNetworkAvailable()) {
             new FetchOnlineSongsTask(new OnSongsLoadedListener() {
                 @Override
-                public void onSongsLoaded(String status, ArrayList<Song> searchResults) {
+                public void onEnd(String status, ArrayList<Song> searchResults) {
                     if (getActivity() != null) {
                         // Only status "1" counts as success; anything else shows the server error
                         // view.
@@ -195,7 +195,7 @@ public class SearchResultsFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoading() {
+                public void onStart() {
                     // Only a load into an empty list swaps in the full-screen spinner; appended
                     // pages leave the list on screen.
                     if (songs.size() == 0) {
@@ -218,14 +218,14 @@ public class SearchResultsFragment extends Fragment {
         if (!appending) {
             adapter = new FavoriteAdapter(getActivity(), songs, new ItemActionListener() {
                 @Override
-                public void onSelectionCleared() {
+                public void onDataChanged() {
                 }
                 @Override
-                public void onPlay(int position) {
+                public void onClick(int position) {
                     AppState.isOnline=true;
-                    AppState.currentSongs.clear();
-                    AppState.currentSongs.addAll(songs);
-                    AppState.currentPosition=position;
+                    AppState.playQueue.clear();
+                    AppState.playQueue.addAll(songs);
+                    AppState.playPosition=position;
                     Intent intent=new Intent(getActivity(),PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
                     getActivity().startService(intent);

@@ -30,8 +30,8 @@ import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.R;
 
 import app.adapter.FavoriteAdapter;
 import app.asynctask.FetchOnlineSongsTask;
-import app.interfaces.ItemActionListener;
-import app.interfaces.ItemClickListener;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
 import app.interfaces.OnSongsLoadedListener;
 import app.item.EqualizerChangeEvent;
 import app.item.Song;
@@ -111,11 +111,11 @@ public class SongsByCategoryFragment extends Fragment {
         // the service, so later pages do not change a queue already playing.
         this.player = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onSongClick(int position, String type) {
+            public void onClick(int position, String type) {
                 AppState.isOnline=true;
-                AppState.currentSongs.clear();
-                AppState.currentSongs.addAll(songs);
-                AppState.currentPosition=position;
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
+                AppState.playPosition=position;
                 Intent intent=new Intent(getActivity(),PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -164,7 +164,7 @@ public class SongsByCategoryFragment extends Fragment {
         if (player.isNetworkAvailable()) {
             new FetchOnlineSongsTask(new OnSongsLoadedListener() {
                 @Override
-                public void onSongsLoaded(String status, ArrayList<Song> str) {
+                public void onEnd(String status, ArrayList<Song> str) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An empty page ends paging; the no-songs view appears only if nothing
@@ -194,7 +194,7 @@ public class SongsByCategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoading() {
+                public void onStart() {
                     // While appending, the last entry is taken to be the null placeholder added in
                     // onLoadMore, and it is removed before real results are added.
                     if (appending) {
@@ -221,12 +221,12 @@ public class SongsByCategoryFragment extends Fragment {
         if (!appending) {
             adapter = new FavoriteAdapter(getActivity(), songs, new ItemActionListener() {
                 @Override
-                public void onSelectionCleared() {
+                public void onDataChanged() {
                 }
                 @Override
-                public void onPlay(int position) {
+                public void onClick(int position) {
                     // The controller was built with the click listener above.
-                    player.playSong(position, "");
+                    player.handleItemClick(position, "");
                 }
             }, "online");
             recyclerView.setAdapter(adapter);

@@ -35,7 +35,7 @@ public class ConsentHelper {
      */
     private void disposeForm(){
         if(consentForm!=null){
-            consentForm.n();
+            consentForm.show();
         }
     }
 
@@ -58,7 +58,7 @@ public class ConsentHelper {
                         listener.onConsentResolved();
                         break;
                     case UNKNOWN:
-                        if(ConsentInformation.getInstance(context).h()==true){
+                        if(ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()==true){
                             showConsentForm();
                         }else{
                             listener.onConsentResolved();
@@ -115,18 +115,18 @@ public class ConsentHelper {
             }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 disposeForm();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
 
             }
         });
-        builder.j();
-        builder.i();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
         consentForm = builder.build();
-        consentForm.m();
+        consentForm.load();
     }
 }

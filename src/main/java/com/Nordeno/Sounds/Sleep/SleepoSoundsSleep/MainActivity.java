@@ -35,11 +35,11 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import app.sounds.core.listener.ConsentCallback;
+import app.ads.consent.listener.ConsentCallback;
 import app.sounds.core.listener.ScanListener;
 import app.sounds.core.task.ScanTask;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.EventListener;
 
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -72,21 +72,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_interstitial));
         // Loading now gives the ad time to be ready before the fifth selection.
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         AppState.mainActivityOpen = Boolean.TRUE;
 
         windowHelper = new PlaybackController(this);
         windowHelper.setupWindow(getWindow());
 
-        fragmentManager = q();
+        fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
 
         // Once consent completes, windowHelper is refreshed.
         storageHelper = new ConsentHelper(this, new ConsentCallback() {
             @Override
-            public void onComplete() {
+            public void onConsentResolved() {
                 windowHelper.refresh();
             }
         });
@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.m(getString(R.string.exit));
-        builder.e(R.mipmap.ic_launcher);
-        builder.g(getString(R.string.sure_exit));
-        builder.k(getString(R.string.exit),
+        builder.setTitle(getString(R.string.exit));
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 });
 
         // The empty handler still lets the button dismiss the dialog.
-        builder.h(getString(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     }
                 });
-        builder.i("Rate app", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Rate app", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         });
 
-        builder.n();
+        builder.show();
     }
 
     @Override
@@ -192,13 +192,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // happens only inside the listener callback, and clickCount stays at adInterval
                 // until that callback runs, so any further selection before then also lands here.
                 if (clickCount == adInterval) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 clickCount = 1;
-                                interstitialAd.loadAd(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 showFragment(new DashboardFragment(), getString(R.string.dashboard), fragmentManager);
                             }
                         });
@@ -216,13 +216,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             case R.id.nav_myplaylist:
                 if (clickCount == adInterval) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 clickCount = 1;
-                                interstitialAd.loadAd(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 showFragment(new MyPlaylistFragment(), getString(R.string.myplaylist), fragmentManager);
                             }
                         });
@@ -240,13 +240,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             case R.id.nav_allsongs:
                 if (clickCount == adInterval) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 clickCount = 1;
-                                interstitialAd.loadAd(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 showFragment(new SongsByCategoryFragment(), getString(R.string.all_songs), fragmentManager);
                             }
                         });
@@ -264,13 +264,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_albums:
 
                 if (clickCount == adInterval) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 clickCount = 1;
-                                interstitialAd.loadAd(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 showFragment(new AlbumsFragment(), getString(R.string.albums), fragmentManager);
                             }
                         });
@@ -287,13 +287,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             case R.id.nav_favourite:
                 if (clickCount == adInterval) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 clickCount = 1;
-                                interstitialAd.loadAd(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 showFragment(new FavoritesFragment(), getString(R.string.favourite), fragmentManager);
                             }
                         });
@@ -310,13 +310,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             case R.id.nav_downloads: {
                 if (clickCount == adInterval) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 clickCount = 1;
-                                interstitialAd.loadAd(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 // The permission check runs inside the callback, so a refused or
                                 // pending request after the ad means no screen change.
                                 if (checkStoragePermission()) {
@@ -345,13 +345,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // the back stack is left alone.
             case R.id.nav_settings:
                 if (clickCount == adInterval) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 clickCount = 1;
-                                interstitialAd.loadAd(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 Intent settings = new Intent(MainActivity.this, SettingActivity.class);
                                 startActivity(settings);
                             }
@@ -373,13 +373,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_music_library:
 
                 if (clickCount == adInterval) {
-                    if (interstitialAd.b()) {
-                        interstitialAd.i();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void E() {
+                            public void onAdClosed() {
                                 clickCount = 1;
-                                interstitialAd.loadAd(new AdRequest.Builder().d());
+                                interstitialAd.loadAd(new AdRequest.Builder().build());
                                 Intent intent = new Intent(MainActivity.this, OfflineMusicActivity.class);
                                 startActivity(intent);
                             }
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Returning true marks the chosen item as selected in the navigation view.
         return true;
     }
@@ -415,23 +415,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
 
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.g();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Callers must pass the same dashboard string resource for the home screen, or it takes
         // the second path.
         if (title.equals(getString(R.string.dashboard))) {
-            transaction.o(R.id.fragment, fragment, title);
+            transaction.replace(R.id.fragment, fragment, title);
         } else {
-            transaction.m(fragmentManager.f().get(fragmentManager.d())).b(R.id.fragment, fragment, title).e(title);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())).add(R.id.fragment, fragment, title).addToBackStack(title);
         }
 
 
-        transaction.g();
-        z().w(title);
+        transaction.commit();
+        getSupportActionBar().setTitle(title);
 
         //check slider status
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
@@ -445,21 +445,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Each press handles only the first match, in this order: drawer, open dialog, expanded
         // panel, back stack, and finally the exit dialog.
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
-        } else if (currentDialog != null && currentDialog.isShowing()) {
-            currentDialog.dismiss();
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (fragmentManager.d() != 0) {
-            String title = fragmentManager.f().get(fragmentManager.d()).J();
+        } else if (fragmentManager.getBackStackEntryCount() != 0) {
+            String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
             // Both the dashboard and home titles are shown as home, and the home item is checked
             // again.
             if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home))) {
                 title = getString(R.string.home);
                 navigationView.setCheckedItem(R.id.nav_home);
             }
-            z().w(title);
+            getSupportActionBar().setTitle(title);
             // The title is set before super.onBackPressed() so it matches the screen being
             // returned to.
             super.onBackPressed();
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The stop is sent as a start command carrying the action string, so PlayerService must
         // match "action.ACTION_STOP" exactly.
-        if (PlayerService.o != null && !PlayerService.o.f()) {
+        if (PlayerService.mediaPlayer != null && !PlayerService.mediaPlayer.isPlaying()) {
             Intent intent = new Intent(getApplicationContext(), PlayerService.class);
             intent.setAction("action.ACTION_STOP");
             startService(intent);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public Boolean checkStoragePermission() {
         boolean status = false;
-        if (b.g.h.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             status = true;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.music.core.interfaces.ConsentCallback;
+import app.ads.consent.listener.ConsentCallback;
 import com.Nordeno.allsetting.utils.ConsentHelper;
 import com.Nordeno.allsetting.utils.PlaybackController;
 import com.Nordeno.allsetting.utils.PrefManager;
@@ -49,7 +49,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,12 +66,12 @@ public class SettingActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.settings));
         setSupportActionBar(toolbar);
-        z().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Whenever ConsentHelper reports a consent update, the consent switch is synced again from
         // the stored status.
         consentHelper = new ConsentHelper(this, new ConsentCallback() {
             @Override
-            public void onConsentUpdated() {
+            public void onConsentResolved() {
                 updateConsentSwitch();
             }
         });
@@ -88,7 +88,7 @@ public class SettingActivity extends AppCompatActivity {
         playbackController.showBannerAd(adContainer);
         // The consent row shows only when consent is required. Otherwise the whole row is hidden
         // and the switch is never synced.
-        if(consentHelper.isConsentRequired()){
+        if(consentHelper.isInEea()){
             updateConsentSwitch();
         }
         else {
@@ -194,14 +194,14 @@ public class SettingActivity extends AppCompatActivity {
         // The states array and the color arrays must line up by index: 0 is unchecked (the negated
         // attribute) and 1 is checked.
         int[][] states = new int[][] {new int[] { -android.R.attr.state_checked}, new int[] { android.R.attr.state_checked}};
-        int[] thumbColors = new int[] { b.g.h.a_2.c(this, R.color.switch_thumb_disable), b.g.h.a_2.c(this, R.color.colorPrimary) };
-        int[] trackColors = new int[] { b.g.h.a_2.c(this, R.color.black40), b.g.h.a_2.c(this, R.color.black40) };
+        int[] thumbColors = new int[] { androidx.core.content.ContextCompat.getColor(this, R.color.switch_thumb_disable), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary) };
+        int[] trackColors = new int[] { androidx.core.content.ContextCompat.getColor(this, R.color.black40), androidx.core.content.ContextCompat.getColor(this, R.color.black40) };
 
-        Drawable thumbDrawable = DrawableCompat.r(switchNotification.getThumbDrawable());
-        Drawable trackDrawable = DrawableCompat.r(switchNotification.getTrackDrawable());
+        Drawable thumbDrawable = DrawableCompat.wrap(switchNotification.getThumbDrawable());
+        Drawable trackDrawable = DrawableCompat.wrap(switchNotification.getTrackDrawable());
 
-        Drawable consentThumbDrawable = DrawableCompat.r(switchConsent.getThumbDrawable());
-        Drawable consentTrackDrawable = DrawableCompat.r(switchConsent.getTrackDrawable());
+        Drawable consentThumbDrawable = DrawableCompat.wrap(switchConsent.getThumbDrawable());
+        Drawable consentTrackDrawable = DrawableCompat.wrap(switchConsent.getTrackDrawable());
 
         DrawableCompat.setTintList(thumbDrawable, new ColorStateList(states, thumbColors));
         DrawableCompat.setTintList(trackDrawable, new ColorStateList(states, trackColors));
@@ -217,7 +217,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void updateConsentSwitch() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-        ConsentStatus consentStatus = consentInformation.b();
+        ConsentStatus consentStatus = consentInformation.getConsentStatus();
         if(consentStatus == ConsentStatus.PERSONALIZED) {
             switchConsent.setChecked(true);
         }

@@ -13,18 +13,19 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.music.core.adapter.FavoriteAdapter;
-import app.music.core.asynctask.FetchOnlineSongsTask;
-import app.music.core.interfaces.ItemActionListener;
-import app.music.core.interfaces.ItemClickListener;
-import app.music.core.interfaces.OnSongsLoadedListener;
-import app.music.core.item.EqualizerChangeEvent;
-import app.music.core.item.Song;
+import app.adapter.FavoriteAdapter;
+import app.asynctask.FetchOnlineSongsTask;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
+import app.interfaces.OnSongsLoadedListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Song;
 
 import com.Nordeno.allsetting.utils.AppState;
 import com.Nordeno.allsetting.utils.EndlessScrollListener;
@@ -74,7 +75,7 @@ public class SongByCatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
        getLayoutInflater().inflate(R.layout.activity_song_by_cat, contentFrameLayout);
-       drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+       drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // "isPush" decides where Back goes; see onBackPressed.
         fromPush = getIntent().getBooleanExtra("isPush",false);
         type =  getIntent().getStringExtra("type");
@@ -89,7 +90,7 @@ public class SongByCatActivity extends BaseActivity {
                 AppState.isOnline = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songList);
-                AppState.playPos = position;
+                AppState.playPosition = position;
                 Intent playIntent = new Intent(SongByCatActivity.this, PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");
                 SongByCatActivity.this.startService(playIntent);
@@ -97,10 +98,10 @@ public class SongByCatActivity extends BaseActivity {
         });
 
         playbackController.setupWindow(getWindow());
-        toolbar.setTitle(name);
-        setSupportActionBar(toolbar);
-        z().r(true);
-        z().t(R.mipmap.ic_back);
+        mainToolbar.setTitle(name);
+        setSupportActionBar(mainToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         ////// getting ids
         flEmpty = (FrameLayout) findViewById(R.id.fl_empty);
         pb = findViewById(R.id.pb_song_by_cat);
@@ -123,7 +124,7 @@ public class SongByCatActivity extends BaseActivity {
               loadSongs();
          }
 
-        rvSongList.k(new EndlessScrollListener(mLayoutManager) {
+        rvSongList.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -146,17 +147,17 @@ public class SongByCatActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
 
-            if (songByCatAdapter != null && !mSearchView.L()) {
+            if (songByCatAdapter != null && !mSearchView.isIconified()) {
                 songByCatAdapter.getFilter().filter(newText);
-                songByCatAdapter.h();
+                songByCatAdapter.notifyDataSetChanged();
             }
 
             return true;
         }
 
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -167,7 +168,7 @@ public class SongByCatActivity extends BaseActivity {
         menuInflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
 
-        b.g.q.h.g(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
 
         mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mSearchView.setOnQueryTextListener(queryListener);
@@ -229,18 +230,18 @@ public class SongByCatActivity extends BaseActivity {
         if (!reloadSongs) {
             songByCatAdapter = new FavoriteAdapter(this, songList, new ItemActionListener() {
                 @Override
-                public void onItemClick(int position) {
-                    playbackController.performItemClick(position, "");
+                public void onClick(int position) {
+                    playbackController.handleItemClick(position, "");
                 }
                 @Override
-                public void onItemChanged() {
+                public void onDataChanged() {
                 }
             },"online");
             rvSongList.setAdapter(songByCatAdapter);
             updateEmptyState();
         }
         else {
-            songByCatAdapter.h();
+            songByCatAdapter.notifyDataSetChanged();
         }
     }
 
@@ -288,8 +289,8 @@ public class SongByCatActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
-        songByCatAdapter.h();
-        EventBusManager.getBus().q(equalizerChangeEvent);
+        songByCatAdapter.notifyDataSetChanged();
+        EventBusManager.getBus().removeStickyEvent(equalizerChangeEvent);
     }
 
     @Override

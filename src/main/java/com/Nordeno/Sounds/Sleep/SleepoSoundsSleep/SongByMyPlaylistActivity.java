@@ -12,17 +12,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.music.core.adapter.FavoriteAdapter;
-import app.music.core.interfaces.ItemActionListener;
-import app.music.core.interfaces.ItemClickListener;
-import app.music.core.item.EqualizerChangeEvent;
-import app.music.core.item.Playlist;
-import app.music.core.item.Song;
+import app.adapter.FavoriteAdapter;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Playlist;
+import app.item.Song;
 
 import com.Nordeno.allsetting.utils.AppState;
 import com.Nordeno.allsetting.utils.EventBusManager;
@@ -52,20 +53,20 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     CircularProgressBar progressBar;
     Toolbar toolbar;
     AppBarLayout appBarLayout;
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (songAdapter != null && !searchView.L()) {
-                songAdapter.getSongFilter().filter(newText);
+        public boolean onQueryTextChange(String newText) {
+            if (songAdapter != null && !searchView.isIconified()) {
+                songAdapter.getFilter().filter(newText);
 
 
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -78,7 +79,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemPlay(int position) {
+            public void onClick(int position) {
                 playbackController.handleItemClick(position, "");
             }
         }, "playlist");
@@ -130,25 +131,25 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         playlist = (Playlist) getIntent().getSerializableExtra("item");
         playbackController = new PlaybackController(SongByMyPlaylistActivity.this, new ItemClickListener() {
             @Override
-            public void onSongClick(int id, String type) {
+            public void onClick(int id, String type) {
                 // The shared queue is fully replaced by this playlist's current songs, and the
                 // position is set before the service is started with the play action.
                 AppState.isNewQueue = true;
-                AppState.songQueue.clear();
-                AppState.songQueue.addAll(songs);
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
                 AppState.playPosition = id;
                 Intent i = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
                 startService(i);
             }
         });
-        playbackController.initWindow(getWindow());
+        playbackController.setupWindow(getWindow());
         // The base toolbar is hidden, and this layout's own toolbar serves as the action bar.
-        baseToolbar.setVisibility(View.GONE);
+        mainToolbar.setVisibility(View.GONE);
         appBarLayout = findViewById(R.id.mainappbar);
         toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         songs = new ArrayList<>();
         emptyLayout = findViewById(R.id.fl_empty);
         progressBar = findViewById(R.id.pb_song_by_playlist);
@@ -161,14 +162,14 @@ public class SongByMyPlaylistActivity extends BaseActivity {
 
         // The adapter, the empty state and the play queue all read this field, so setupAdapter
         // must run after it is assigned here.
-        songs = PlaylistSongs.getSongs(playlist.getId(), true);
+        songs = dbHelper.getPlaylistSongs(playlist.getId(), true);
         collapseImage = findViewById(R.id.iv_collapse_playlist);
         collapseImage2 = findViewById(R.id.iv_collapse_playlist2);
         noSongText = findViewById(R.id.tv_playlist_no_song);
         // The playlist's image list must hold at least four entries, or get(3) throws
         // IndexOutOfBoundsException.
-        Picasso.get().load((String) playlist.getImageList().get(3)).into(collapseImage);
-        Picasso.get().load((String) playlist.getImageList().get(3)).into(collapseImage2);
+        Picasso.get().load((String) playlist.getDetails().get(3)).into(collapseImage);
+        Picasso.get().load((String) playlist.getDetails().get(3)).into(collapseImage2);
         ((AppBarLayout) findViewById(R.id.mainappbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -187,7 +188,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -207,8 +208,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        songAdapter.h();
-        EventBusManager.getBus().q(event);
+        songAdapter.notifyDataSetChanged();
+        EventBusManager.getBus().removeStickyEvent(event);
     }
 
 

@@ -18,17 +18,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import media.player.core.adapter.SongAdapter;
-import media.player.core.listener.ItemActionListener;
-import media.player.core.listener.ItemClickListener;
-import media.player.core.model.EqualizerChangeEvent;
-import media.player.core.model.Playlist;
-import media.player.core.model.Song;
+import app.adapter.SongAdapter;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
+import app.item.EqualizerChangeEvent;
+import app.item.Playlist;
+import app.item.Song;
 
 import com.Nordeno.allsetting.utils.AppState;
 import com.Nordeno.allsetting.utils.EventBusManager;
@@ -70,18 +71,18 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // songAdapter stays null until the first load finishes, so a query typed earlier is
             // ignored.
-            if (songAdapter != null && !searchView.L()) {
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getFilter().filter(query);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
     };
@@ -114,9 +115,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.m(getString(R.string.delete));
-        builder.g(getString(R.string.sure_delete_playlist));
-        builder.k(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.sure_delete_playlist));
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // After deleting, the screen closes because the playlist it shows is gone.
@@ -124,23 +125,23 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 finish();
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.n();
+        builder.show();
     }
 
     private void setupAdapter() {
         songAdapter = new SongAdapter(SongByOFFPlaylistActivity.this, songs, new ItemActionListener() {
             @Override
-            public void onItemClick(int position) {
-                playbackController.playSong(position, "");
+            public void onClick(int position) {
+                playbackController.handleItemClick(position, "");
             }
 
             @Override
-            public void onListChanged() {
+            public void onDataChanged() {
                 updateEmptyState();
             }
         }, getString(R.string.playlist));
@@ -150,28 +151,28 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     private void showAddQueueDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.m(getString(R.string.add_to_queue));
-        builder.g(getString(R.string.off_add_qeue_alert));
-        builder.k(getString(R.string.add), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.add_to_queue));
+        builder.setMessage(getString(R.string.off_add_qeue_alert));
+        builder.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming replaces the whole queue with this playlist and starts playback from
                 // its first song.
-                AppState.songQueue.clear();
-                AppState.songQueue.addAll(songs);
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
                 Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
-                EventBusManager.getBus().n(new Playlist("", "", null));
+                EventBusManager.getBus().post(new Playlist("", "", null));
                 // This is reachable only through the queue button, which already checked that
                 // songs is not empty, so index 0 exists.
-                playbackController.playSong(0, "");
+                playbackController.handleItemClick(0, "");
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.n();
+        builder.show();
     }
 
     @Override
@@ -202,21 +203,21 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 // The queue is rebuilt from songs before playPosition is set, so position indexes
                 // into this playlist's list. The imageUrl argument is never read.
                 AppState.isOnline = Boolean.FALSE;
-                AppState.songQueue.clear();
-                AppState.songQueue.addAll(songs);
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
                 AppState.playPosition = position;
                 Intent intent = new Intent(SongByOFFPlaylistActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 startService(intent);
             }
         });
-        playbackController.initWindow(getWindow());
+        playbackController.setupWindow(getWindow());
         // This layout supplies its own collapsing toolbar, so the inherited one is hidden.
-        baseToolbar.setVisibility(View.GONE);
+        mainToolbar.setVisibility(View.GONE);
         appBarLayout = findViewById(R.id.mainappbar);
         toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbar =  findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(playlistItem.getName());
         songs = new ArrayList<>();
@@ -241,21 +242,21 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // ClassCastException or NumberFormatException here and in onResume.
         RequestCreator creator1 = Picasso
                 .get()
-                .i(playbackController.getPlaylistImage(
+                .load(playbackController.getPlaylistImage(
                         Integer.parseInt((String) playlistItem.getDetails().get(3))));
-        creator1.f(R.drawable.placeholder_song);
+        creator1.placeholder(R.drawable.placeholder_song);
         creator1.into(collapseImage);
         RequestCreator creator2 = Picasso
                 .get()
-                .i(playbackController.getPlaylistImage(
+                .load(playbackController.getPlaylistImage(
                         Integer.parseInt((String) playlistItem.getDetails().get(3))));
-        creator2.f(R.drawable.placeholder_song);
+        creator2.placeholder(R.drawable.placeholder_song);
         creator2.into(collapseImage2);
 
         AppBarLayout appBarLayout1 = (AppBarLayout) findViewById(R.id.mainappbar);
-        appBarLayout1.b(new AppBarLayout.e_2() {
+        appBarLayout1.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset runs from 0 when the bar is fully expanded to minus
                 // getTotalScrollRange() when it is collapsed. For a range of 400 and an offset of
                 // -100, alpha is 1 - 0.25 = 0.75. The float cast keeps the division from
@@ -304,10 +305,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     if (AppState.isOnline) {
                         showAddQueueDialog();
                     } else {
-                        AppState.songQueue.addAll(songs);
+                        AppState.playQueue.addAll(songs);
                         // Subscribers receive a Playlist built from empty strings and null, not
                         // the playlist shown here.
-                        EventBusManager.getBus().n(new Playlist("", "", null));
+                        EventBusManager.getBus().post(new Playlist("", "", null));
                         Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
                     }
 
@@ -324,7 +325,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -346,8 +347,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        songAdapter.h();
-        EventBusManager.getBus().q(event);
+        songAdapter.notifyDataSetChanged();
+        EventBusManager.getBus().removeStickyEvent(event);
     }
 
     @Override
@@ -369,16 +370,16 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             songCountText.setText(songs.size() + " " + getString(R.string.songs));
             RequestCreator creator1 = Picasso
                     .get()
-                    .i(playbackController.getPlaylistImage(
+                    .load(playbackController.getPlaylistImage(
                             Integer.parseInt((String) playlistItem.getDetails().get(3))));
-            creator1.f(R.drawable.placeholder_song);
+            creator1.placeholder(R.drawable.placeholder_song);
             creator1.into(collapseImage2);
 
             RequestCreator creator2 = Picasso
                     .get()
-                    .i(playbackController.getPlaylistImage(
+                    .load(playbackController.getPlaylistImage(
                             Integer.parseInt((String) playlistItem.getDetails().get(3))));
-            creator2.f(R.drawable.placeholder_song);
+            creator2.placeholder(R.drawable.placeholder_song);
             creator2.into(collapseImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
@@ -391,11 +392,11 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     if (songs.size() > 0) {
                         Picasso
                                 .get()
-                                .j(songs.get(songs.size() - 1).getImage())
+                                .load(songs.get(songs.size() - 1).getImage())
                                 .into(collapseImage);
                         Picasso
                                 .get()
-                                .j(songs.get(songs.size() - 1).getImage())
+                                .load(songs.get(songs.size() - 1).getImage())
                                 .into(collapseImage2);
                     } else {
                         collapseImage.setImageResource(R.drawable.placeholder_song);

@@ -17,16 +17,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.player.adapter.SongAdapter;
-import app.audio.player.interfaces.ItemActionListener;
-import app.audio.player.interfaces.ItemClickListener;
-import app.audio.player.item.Song;
-import app.audio.player.item.EqualizerChangeEvent;
+import app.adapter.SongAdapter;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
+import app.item.Song;
+import app.item.EqualizerChangeEvent;
 
 import com.Nordeno.allsetting.utils.AppState;
 import com.Nordeno.allsetting.utils.EventBusManager;
@@ -61,17 +62,17 @@ public class SongByOfflineActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering is skipped until the adapter exists and while searchView.L() is true.
             // Returning true marks the query as handled.
-            if (adapter != null && !searchView.L()) {
-                adapter.getSearchFilter().filter(query);
-                adapter.h();
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -119,9 +120,9 @@ public class SongByOfflineActivity extends BaseActivity {
         });
         playback.setupWindow(getWindow());
         mainToolbar.setTitle(songName);
-        H(mainToolbar);
-        z().r(true);
-        z().t(R.mipmap.ic_back);
+        setSupportActionBar(mainToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
 // initialize the items list and the recycler view
         songs = new ArrayList<>();
@@ -144,7 +145,7 @@ public class SongByOfflineActivity extends BaseActivity {
      */
     public void loadSongs() {
         if (songType.equals(getString(R.string.playlist))) {
-            songs = PlaylistHelper.getPlaylistSongs(songId, false);
+            songs = dbHelper.getPlaylistSongs(songId, false);
         } else if (songType.equals(getString(R.string.albums))) {
             Cursor cursor = null;
             try {
@@ -252,7 +253,7 @@ public class SongByOfflineActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -263,10 +264,10 @@ public class SongByOfflineActivity extends BaseActivity {
         adapter = new SongAdapter(SongByOfflineActivity.this, songs, new ItemActionListener() {
             @Override
             public void onClick(int position) {
-                playback.handleClick(position, "");
+                playback.handleItemClick(position, "");
             }
             @Override
-            public void onCancel() {
+            public void onDataChanged() {
             }
         },songType);
         recyclerView.setAdapter(adapter);
@@ -300,8 +301,8 @@ public class SongByOfflineActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.h();
-        EventBusManager.getBus().q(event);
+        adapter.notifyDataSetChanged();
+        EventBusManager.getBus().removeStickyEvent(event);
     }
 
 

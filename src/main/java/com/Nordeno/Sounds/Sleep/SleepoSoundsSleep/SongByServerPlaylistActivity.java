@@ -14,19 +14,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.audio.player.adapter.FavoriteAdapter;
-import app.audio.player.asyncTask.FetchOnlineSongsTask;
-import app.audio.player.interfaces.ItemActionListener;
-import app.audio.player.interfaces.ItemClickListener;
-import app.audio.player.interfaces.OnSongsLoadedListener;
-import app.audio.player.item.Playlist;
-import app.audio.player.item.Song;
-import app.audio.player.item.EqualizerChangeEvent;
+import app.adapter.FavoriteAdapter;
+import app.asynctask.FetchOnlineSongsTask;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
+import app.interfaces.OnSongsLoadedListener;
+import app.item.Playlist;
+import app.item.Song;
+import app.item.EqualizerChangeEvent;
 
 import com.Nordeno.allsetting.utils.AppState;
 import com.Nordeno.allsetting.utils.EndlessScrollListener;
@@ -94,15 +95,15 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
-                adapter.getSearchFilter().filter(query);
-                adapter.h();
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -149,8 +150,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // The shared toolbar is hidden, and the playlist layout's own toolbar takes its place.
         mainToolbar.setVisibility(View.GONE);
         toolbar = (Toolbar)findViewById(R.id.toolbar_playlist);
-        H(toolbar);
-        z().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 // initialize the items list and the recycler view
         songs = new ArrayList<>();
@@ -164,7 +165,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.k(new EndlessScrollListener(linearLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Check if there exists more content on the server which can be loaded
@@ -173,7 +174,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     // A null entry serves as the loading row at the end of the list. onStart
                     // removes it before the next page is added.
                     songs.add(null);
-                    adapter.j(songs.size());
+                    adapter.notifyItemInserted(songs.size());
                     // A zero delay defers the request until after the current scroll callback
                     // returns.
                     new Handler().postDelayed(new Runnable() {
@@ -219,7 +220,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 public void onStart() {
                     if (isLoading){
                         songs.remove(songs.size() - 1);
-                        adapter.k(songs.size());
+                        adapter.notifyItemRemoved(songs.size());
                     }
                     // The full-screen spinner appears only while nothing has loaded yet.
                     if (songs.size() == 0) {
@@ -256,7 +257,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             });
             // playlistSongsUrl must end right where the playlist id value goes, because "&page="
             // follows the id.
-            String url = AppState.playlistSongsUrl+playlist.getId()+"&page="+page;
+            String url = AppState.urlSongByPlaylist+playlist.getId()+"&page="+page;
             getListTask.execute(url);
         } else {
             // Without a network no request is made, and the list keeps what it already holds.
@@ -268,7 +269,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        b.g.q.h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -279,10 +280,10 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         adapter = new FavoriteAdapter(SongByServerPlaylistActivity.this, songs, new ItemActionListener() {
             @Override
             public void onClick(int position) {
-                playback.handleClick(position, "");
+                playback.handleItemClick(position, "");
             }
             @Override
-            public void onCancel() {
+            public void onDataChanged() {
             }
         },"online");
         recyclerView.setAdapter(adapter);
@@ -329,8 +330,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.h();
-        EventBusManager.getBus().q(event);
+        adapter.notifyDataSetChanged();
+        EventBusManager.getBus().removeStickyEvent(event);
     }
 
 

@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         // The ad SDK is set up and the interstitial load starts in onCreate, so the request has
         // the whole 4000 ms splash delay to finish.
-        MobileAds.a(this,getResources().getString(R.string.ADMOB_APP_ID));
+        MobileAds.initialize(this,getResources().getString(R.string.ADMOB_APP_ID));
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_interstitial));
@@ -52,8 +52,8 @@ public class SplashActivity extends AppCompatActivity {
 
         LottieAnimationView animationView = (LottieAnimationView)findViewById(R.id.animation_view);
         animationView.setAnimation("loading.json");
-        animationView.q(true);
-        animationView.s();
+        animationView.loop(true);
+        animationView.playAnimation();
         setFullScreen();
 
         // getExtras() is null when the activity starts without extras. The catch then stores
@@ -106,11 +106,11 @@ public class SplashActivity extends AppCompatActivity {
                         // The splash waits on the ad listener only when b() returns true. Both
                         // callbacks request a new interstitial before opening MainActivity and
                         // finishing.
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                                 interstitialAd.setAdListener(new AdListener() {
                                     @Override
-                                    public void E() {
+                                    public void onAdClosed() {
                                         // Load the next interstitial.
                                         interstitialAd.loadAd(new AdRequest.Builder().build());
                                         Intent ins = new Intent(SplashActivity.this, MainActivity.class);
