@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import host.media.MediaStoreProvider;
@@ -20,7 +22,7 @@ import host.server.MusicServer;
 /**
  * The host's part of a run under Robolectric, for the start and the tests: what the device and the
  * app's server would give. It starts the stand-in music server, registers the stand-in media store,
- * tells Robolectric's media player how long each song lasts and, where the user allows it, grants
+ * mounts the external storage, tells Robolectric's media player how long each song lasts and, where the user allows it, grants
  * the storage permission.
  */
 public class Host {
@@ -29,6 +31,7 @@ public class Host {
         MusicServer.start();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 10));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (grantStorage) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
