@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -22,7 +24,7 @@ import host.server.MusicServer;
 /**
  * The host's part of a run under Robolectric, for the start and the tests: what the device and the
  * app's server would give. It starts the stand-in music server, registers the stand-in media store,
- * mounts the external storage, tells Robolectric's media player how long each song lasts and, where the user allows it, grants
+ * starts Picasso's provider, mounts the external storage, tells Robolectric's media player how long each song lasts and, where the user allows it, grants
  * the storage permission.
  */
 public class Host {
@@ -30,6 +32,8 @@ public class Host {
     public static void start(Application app, boolean grantStorage) {
         MusicServer.start();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // A device starts the app's providers with the app; Robolectric only on demand.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 10));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (grantStorage) {
