@@ -131,6 +131,7 @@ public class CategorySongsFragment extends Fragment {
                 // Shuffle is turned off and the queue is rebuilt from AppState.songs in full
                 // order. Tapping the third row sets currentPosition to 2.
                 AppState.shuffle = false;
+                AppState.isOnline = false;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(AppState.songs);
                 AppState.playPosition = position;

@@ -65,9 +65,9 @@ public class SongsByCategoryFragment extends Fragment {
             AppState.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new SearchResultsFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            // The shown fragment is taken to sit at the index equal to the back-stack count:
-            // fragment 0 with no entries, fragment 1 after one search.
-            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            // This fragment is the one shown (the dashboard's Home shares the manager, so an index
+            // into getFragments() would pick the wrong one).
+            fragmentTransaction.hide(SongsByCategoryFragment.this);
             // Adding instead of replacing keeps this fragment and its loaded pages alive; popping
             // the back-stack entry removes the search and shows this one again.
             fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search));

@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (title.equals(getString(R.string.dashboard))) {
             transaction.replace(R.id.fragment, fragment, title);
         } else {
-            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())).add(R.id.fragment, fragment, title).addToBackStack(title);
+            transaction.hide(fragmentManager.findFragmentByTag(getString(R.string.dashboard))).add(R.id.fragment, fragment, title).addToBackStack(title);
         }
 
 

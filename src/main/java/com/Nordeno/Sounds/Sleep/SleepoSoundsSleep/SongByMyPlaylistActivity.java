@@ -135,6 +135,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
                 // The shared queue is fully replaced by this playlist's current songs, and the
                 // position is set before the service is started with the play action.
                 AppState.isNewQueue = true;
+                AppState.isOnline = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
                 AppState.playPosition = id;

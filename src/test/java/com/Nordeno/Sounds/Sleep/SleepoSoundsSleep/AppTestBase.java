@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +57,8 @@ public abstract class AppTestBase {
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // Each test has its own storage; AppState read it once, for the first.
+        AppState.scanSource = Environment.getExternalStorageDirectory().getPath() + "/Sleep Sounds";
         AppState.playQueue.clear();
         AppState.playPosition = 0;
         AppState.songs.clear();

@@ -1,0 +1,35 @@
+package com.Nordeno.Sounds.Sleep.SleepoSoundsSleep;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Nordeno.allsetting.utils.AppState;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import host.Host;
+
+/** Job 14: granted, the Downloads screen lists the audio files of the app's folder only. */
+public class DownloadsTest extends AppTestBase {
+
+    @Test
+    public void downloadsListsOnlyTheAppsFolder() throws Exception {
+        Host.addSong(new File(AppState.scanSource), "Ann - Rain.wav");
+        Host.addSong(new File(Environment.getExternalStorageDirectory(), "Other"), "Bob - Wind.wav");
+        MainActivity main = start(MainActivity.class, null);
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_downloads, 0);
+        run(300);
+        assertEquals("Downloads", main.getSupportActionBar().getTitle());
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("Downloads")
+                .getView().findViewById(R.id.rv_song_by_cat);
+        runUntil(() -> list.getAdapter() != null);
+        run(100);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Ann - Rain.wav", text(row(list, 0), R.id.tv_row_song_title));
+    }
+}
