@@ -106,28 +106,15 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new SearchFilter<EqualizerChangeEvent>(albums) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    FilterResults results = new FilterResults();
-                    String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                    if (!query.isEmpty()) {
-                        ArrayList<EqualizerChangeEvent> found = new ArrayList<>();
-                        for (EqualizerChangeEvent album : new ArrayList<>(albums)) {
-                            if (album != null && SongAdapter.contains(album.getName(), query)) {
-                                found.add(album);
-                            }
-                        }
-                        results.values = found;
-                        results.count = found.size();
-                    }
-                    return results;
+                protected String[] texts(EqualizerChangeEvent album) {
+                    return new String[]{album.getName()};
                 }
 
                 @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    filtered = (ArrayList<EqualizerChangeEvent>) results.values;
+                protected void setFiltered(ArrayList<EqualizerChangeEvent> found) {
+                    filtered = found;
                     notifyDataSetChanged();
                 }
             };

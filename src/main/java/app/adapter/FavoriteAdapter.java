@@ -138,13 +138,18 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = SongAdapter.songFilter(songs, new SongAdapter.FilterTarget() {
+            filter = new SearchFilter<Song>(songs) {
                 @Override
-                public void setFiltered(ArrayList<Song> found) {
+                protected String[] texts(Song song) {
+                    return new String[]{song.getTitle(), song.getArtist()};
+                }
+
+                @Override
+                protected void setFiltered(ArrayList<Song> found) {
                     filtered = found;
                     notifyDataSetChanged();
                 }
-            });
+            };
         }
         return filter;
     }

@@ -112,28 +112,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new SearchFilter<Playlist>(playlists) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    FilterResults results = new FilterResults();
-                    String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                    if (!query.isEmpty()) {
-                        ArrayList<Playlist> found = new ArrayList<>();
-                        for (Playlist playlist : new ArrayList<>(playlists)) {
-                            if (playlist != null && SongAdapter.contains(playlist.getName(), query)) {
-                                found.add(playlist);
-                            }
-                        }
-                        results.values = found;
-                        results.count = found.size();
-                    }
-                    return results;
+                protected String[] texts(Playlist playlist) {
+                    return new String[]{playlist.getName()};
                 }
 
                 @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    filtered = (ArrayList<Playlist>) results.values;
+                protected void setFiltered(ArrayList<Playlist> found) {
+                    filtered = found;
                     notifyDataSetChanged();
                 }
             };

@@ -131,44 +131,6 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
-    static Filter songFilter(final ArrayList<Song> songs, final FilterTarget target) {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                if (!query.isEmpty()) {
-                    ArrayList<Song> found = new ArrayList<>();
-                    for (Song song : new ArrayList<>(songs)) {
-                        if (song != null && (contains(song.getTitle(), query) || contains(song.getArtist(), query))) {
-                            found.add(song);
-                        }
-                    }
-                    results.values = found;
-                    results.count = found.size();
-                }
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                target.setFiltered((ArrayList<Song>) results.values);
-            }
-        };
-    }
-
-    static boolean contains(String text, String query) {
-        return text != null && text.toLowerCase().contains(query);
-    }
-
-    /**
-     * Receives a search's result: the songs found, or null when the search text is empty.
-     */
-    interface FilterTarget {
-        void setFiltered(ArrayList<Song> found);
-    }
-
     private ArrayList<Song> shown() {
         return filtered != null ? filtered : songs;
     }
@@ -236,13 +198,18 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = songFilter(songs, new FilterTarget() {
+            filter = new SearchFilter<Song>(songs) {
                 @Override
-                public void setFiltered(ArrayList<Song> found) {
+                protected String[] texts(Song song) {
+                    return new String[]{song.getTitle(), song.getArtist()};
+                }
+
+                @Override
+                protected void setFiltered(ArrayList<Song> found) {
                     filtered = found;
                     notifyDataSetChanged();
                 }
-            });
+            };
         }
         return filter;
     }

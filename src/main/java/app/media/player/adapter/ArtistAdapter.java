@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import app.adapter.SearchFilter;
 import app.model.Artist;
 
 /**
@@ -74,28 +75,15 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistHold
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new SearchFilter<Artist>(artists) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    FilterResults results = new FilterResults();
-                    String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                    if (!query.isEmpty()) {
-                        ArrayList<Artist> found = new ArrayList<>();
-                        for (Artist artist : new ArrayList<>(artists)) {
-                            if (artist != null && artist.getName() != null && artist.getName().toLowerCase().contains(query)) {
-                                found.add(artist);
-                            }
-                        }
-                        results.values = found;
-                        results.count = found.size();
-                    }
-                    return results;
+                protected String[] texts(Artist artist) {
+                    return new String[]{artist.getName()};
                 }
 
                 @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    filtered = (ArrayList<Artist>) results.values;
+                protected void setFiltered(ArrayList<Artist> found) {
+                    filtered = found;
                     notifyDataSetChanged();
                 }
             };

@@ -18,6 +18,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import app.adapter.SearchFilter;
+
 /**
  * The server's categories: name and image. A null entry is the loading row, which spans the grid's
  * row; after onEndReached it shows nothing.
@@ -102,28 +104,15 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new Filter() {
+            filter = new SearchFilter<Category>(categories) {
                 @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-                    FilterResults results = new FilterResults();
-                    String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                    if (!query.isEmpty()) {
-                        ArrayList<Category> found = new ArrayList<>();
-                        for (Category category : new ArrayList<>(categories)) {
-                            if (category != null && category.getName() != null && category.getName().toLowerCase().contains(query)) {
-                                found.add(category);
-                            }
-                        }
-                        results.values = found;
-                        results.count = found.size();
-                    }
-                    return results;
+                protected String[] texts(Category category) {
+                    return new String[]{category.getName()};
                 }
 
                 @Override
-                @SuppressWarnings("unchecked")
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-                    filtered = (ArrayList<Category>) results.values;
+                protected void setFiltered(ArrayList<Category> found) {
+                    filtered = found;
                     notifyDataSetChanged();
                 }
             };

@@ -91,9 +91,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs until condition holds, for at most 10 s of real time. */
+    /** Runs until condition holds, for at most 30 s of real time (a cold machine is slow at first). */
     protected void runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached");

@@ -36,17 +36,7 @@ abstract class SongRowsBase extends AppTestBase {
     }
 
     RecyclerView rows(Activity a, int id) {
-        // A cold machine may take longer than one runUntil for the first load.
-        for (int i = 0; ; i++) {
-            try {
-                runUntil(() -> a.findViewById(id) != null && ((RecyclerView) a.findViewById(id)).getAdapter() != null);
-                break;
-            } catch (AssertionError e) {
-                if (i == 2) {
-                    throw e;
-                }
-            }
-        }
+        runUntil(() -> a.findViewById(id) != null && ((RecyclerView) a.findViewById(id)).getAdapter() != null);
         run(100);
         return a.findViewById(id);
     }
