@@ -68,6 +68,9 @@ public class OfflineMusicActivity extends BaseActivity {
                 return titles[position];
             }
         });
+        // Every page is kept created, so a tab reached from two or more tabs away gets its
+        // visible hint after its view exists and loads.
+        viewPager.setOffscreenPageLimit(titles.length - 1);
         tabLayout.setupWithViewPager(viewPager);
     }
 

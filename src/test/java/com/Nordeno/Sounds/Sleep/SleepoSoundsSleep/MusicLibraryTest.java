@@ -77,8 +77,9 @@ public class MusicLibraryTest extends AppTestBase {
         // The queue is the device's now: the offline screens treat it so.
         assertFalse(AppState.isOnline);
 
-        open(1, R.id.rv_albums, 1, "Albums", "Sleep Sounds", "Rain");
+        // Artists straight from Songs, two tabs away, then Albums.
         open(2, R.id.rv_cat, 1, "Artist", "Bob", "Wind");
+        open(1, R.id.rv_albums, 1, "Albums", "Sleep Sounds", "Rain");
 
         addPlaylist("Night");
         RecyclerView lists = lib.findViewById(R.id.rv_myplaylist);
