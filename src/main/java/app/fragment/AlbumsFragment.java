@@ -232,6 +232,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateContentState();
+            loading = false;
         }
     }
 

@@ -120,6 +120,9 @@ public class AlbumsFragment2 extends Fragment {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         recycler = (RecyclerView) view.findViewById(R.id.rv_albums);
+        // A new view has no adapter yet, so the next visible hint loads into it.
+        adapter = null;
+        albumsLoaded = false;
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
@@ -229,7 +232,9 @@ public class AlbumsFragment2 extends Fragment {
 
         }
 
-        cur.close();
+        if (cur != null) {
+            cur.close();
+        }
     }
 
     public void updateEmptyView() {

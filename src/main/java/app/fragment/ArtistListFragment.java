@@ -131,6 +131,9 @@ public class ArtistListFragment extends Fragment {
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
         artistList = (RecyclerView) v.findViewById(R.id.rv_cat);
+        // A new view has no adapter yet, so the next visible hint loads into it.
+        artistAdapter = null;
+        dataLoaded = false;
         // Artist List
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         artistList.setLayoutManager(mLayoutManager);

@@ -89,6 +89,8 @@ public class CategoriesFragment extends Fragment {
         });
 
         categories = new ArrayList<>();
+        page = 1;
+        endReached = refreshing = loadingMore = false;
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
         categoriesRecycler = (RecyclerView) view.findViewById(R.id.rv_cat);
@@ -124,7 +126,7 @@ public class CategoriesFragment extends Fragment {
                         // placeholder must be removed before real items are appended; onEnd does
                         // this while refreshing is true.
                         categories.add(null);
-                        adapter.notifyItemInserted(categories.size());
+                        adapter.notifyItemInserted(categories.size() - 1);
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
@@ -177,15 +179,15 @@ public class CategoriesFragment extends Fragment {
                 public void onEnd(String result, ArrayList<Category> feed) {
                     if (getActivity() != null) {
                         Boolean categoriesAvailable = result.equals("1");
+                        // Assumes the last entry is the placeholder. For example, 30 items plus
+                        // the placeholder gives size 31, and index 30 is removed. refreshing stays
+                        // true after the first scroll-triggered load, so each later response,
+                        // success or failure, removes one entry.
+                        if (refreshing) {
+                            categories.remove(categories.size() - 1);
+                            adapter.notifyItemRemoved(categories.size());
+                        }
                         if (categoriesAvailable) {
-                            // Assumes the last entry is the placeholder. For example, 30 items
-                            // plus the placeholder gives size 31, and index 30 is removed.
-                            // refreshing stays true after the first scroll-triggered load, so each
-                            // later successful response removes one entry.
-                            if (refreshing) {
-                                categories.remove(categories.size() - 1);
-                                adapter.notifyItemRemoved(categories.size());
-                            }
                             if (feed.size() == 0) {
                                 loading = getString(R.string.err_no_cat_found);
                                 endReached = true;
@@ -227,8 +229,14 @@ public class CategoriesFragment extends Fragment {
 
             }).execute(AppState.URL_CATEGORIES + page);
         } else {
+            // A scroll-triggered load takes its placeholder away again.
+            if (loadingMore) {
+                categories.remove(categories.size() - 1);
+                adapter.notifyItemRemoved(categories.size());
+            }
             loading = getString(R.string.err_internet_not_conn);
             updateContentState();
+            loadingMore = false;
         }
     }
 

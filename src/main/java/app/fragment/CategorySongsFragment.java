@@ -163,7 +163,10 @@ public class CategorySongsFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent ev) {
-        songAdapter.notifyDataSetChanged();
+        // The event may arrive before the songs have been loaded
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         EventBusManager.getBus().removeStickyEvent(ev);
     }
 

@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -68,9 +70,8 @@ public class HomeFragment extends Fragment{
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // Spaces become %20, the URL encoding of a space; for example, "rain sounds" becomes
-            // "rain%20sounds". Other characters are left as they are.
-            AppState.searchQuery=query.replace(" ","%20");
+            // URL-encoded; for example, "rain sounds" becomes "rain%20sounds" and "&" becomes "%26".
+            AppState.searchQuery=Uri.encode(query);
             SearchResultsFragment fragment = new SearchResultsFragment();
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -109,6 +110,7 @@ public class HomeFragment extends Fragment{
                         // instead.
                         if (resultCode.equals("1")) {
                             banners.addAll(bannersList);
+                            bannerAdapter.notifyDataSetChanged();
 
                             // Seeds the player only when nothing is queued, so a playlist already
                             // built is kept. The host must be a BaseActivity or this cast throws.
@@ -121,6 +123,8 @@ public class HomeFragment extends Fragment{
                             errorMessage = getString(R.string.err_no_artist_found);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         loadingBar.setVisibility(View.GONE);
                     }
@@ -136,7 +140,7 @@ public class HomeFragment extends Fragment{
             });
             req.execute(AppState.homeUrl);
         } else {
-            getString(R.string.err_internet_not_conn);
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));
             // Offline, contentLayout keeps whatever visibility it already had.
             emptyContainer.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);

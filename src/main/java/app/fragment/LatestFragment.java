@@ -88,7 +88,10 @@ public class LatestFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerChangeEvent bg) {
-        adapter.notifyDataSetChanged();
+        // The event may arrive before the first page has built the adapter
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         EventBusManager.getBus().removeStickyEvent(bg);
     }
 
@@ -148,6 +151,8 @@ public class LatestFragment extends Fragment {
         });
 
         songs = new ArrayList<>();
+        page = 1;
+        endReached = loadingMore = loading = false;
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         recycler = (RecyclerView) view.findViewById(R.id.rv_latest);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -240,6 +245,7 @@ public class LatestFragment extends Fragment {
         } else {
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
 
     }

@@ -57,6 +57,8 @@ public class LocalSongsFragment extends Fragment {
     CircularProgressBar loadingBar;
     FrameLayout emptyContainer;
     String emptyMessage="";
+    // The app's context, which the background query uses: the fragment may detach meanwhile.
+    Context appContext;
 
     SongAdapter songAdapter;
 
@@ -128,6 +130,7 @@ public class LocalSongsFragment extends Fragment {
         });
         // Resolved here while a context is attached, because updateEmptyState reads it later.
         emptyMessage = getString(R.string.err_no_songs_found);
+        appContext = getActivity().getApplicationContext();
 
         // Define a ArrayList
         songs = new ArrayList<>();
@@ -192,7 +195,7 @@ public class LocalSongsFragment extends Fragment {
     private void loadSongsFromMediaStore(){
 
         //Where condition Prepare
-        String folderPath = Environment.getExternalStorageDirectory().getPath()+"/"+getString(R.string.app_name)+"/%";
+        String folderPath = Environment.getExternalStorageDirectory().getPath()+"/"+appContext.getString(R.string.app_name)+"/%";
 
         // IS_MUSIC is non-zero only for entries MediaStore counts as music, so other audio in the
         // folder is left out.
@@ -200,7 +203,7 @@ public class LocalSongsFragment extends Fragment {
                 + MediaStore.Audio.Media.DATA + " LIKE '" + folderPath + "'";
 
         // A null projection returns every column; rows come back sorted by file name, A to Z.
-        Cursor songCursor = getActivity().getContentResolver().query(
+        Cursor songCursor = appContext.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, WhereCon,
                 null, MediaStore.Audio.Media.DISPLAY_NAME + " ASC");
 
@@ -216,7 +219,7 @@ public class LocalSongsFragment extends Fragment {
                 // The same album id is passed in two slots of Song.
                 String id = String.valueOf(songCursor.getLong(songCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ID)));
                 String time = songHelper.formatDuration(duration);
-                String artistInfo = getString(R.string.title)+" - "+name+"</br>"+getString(R.string.artist)+" - "+artist;
+                String artistInfo = appContext.getString(R.string.title)+" - "+name+"</br>"+appContext.getString(R.string.artist)+" - "+artist;
 
                 // Store each a song info in ArrayList
                 songs.add(new Song(mediaItem_ID,"", "",artist, path , id, id, name,time,artistInfo,"0","0","0","0"));

@@ -234,6 +234,7 @@ public class PlaylistFragment extends Fragment {
                 playlists.clear();
                 playlists.addAll(playlistStore.getPlaylists(false));
                 playlistAdapter.notifyDataSetChanged();
+                updateEmptyState();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -246,6 +247,7 @@ public class PlaylistFragment extends Fragment {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             dataLoaded = true;
         }

@@ -155,7 +155,10 @@ public class RecentSongsFragment extends Fragment {
     }
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent p) {
-        adapter.notifyDataSetChanged();
+        // The event may arrive before the background load has built the adapter
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // Removing the sticky event keeps it from being redelivered on the next onStart.
         EventBusManager.getBus().removeStickyEvent(p);
     }

@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -66,6 +67,10 @@ public class SearchResultsFragment extends Fragment {
      * overlapping requests.
      */
     Boolean endReached=false,appending=false,loading=false;
+    /**
+     * Counts the submitted queries, so a page that arrives for an earlier query is dropped.
+     */
+    int queryCount=0;
     SearchView searchView;
     SearchView.OnQueryTextListener queryListener=new SearchView.OnQueryTextListener() {
         @Override
@@ -75,8 +80,9 @@ public class SearchResultsFragment extends Fragment {
                 page = 1;
                 appending = false;
                 endReached = false;
-                // spaces are encoded because the query is appended to the search URL
-                AppState.searchQuery = query.replace(" ", "%20");
+                queryCount++;
+                // encoded because the query is appended to the search URL
+                AppState.searchQuery = Uri.encode(query);
                 songs.clear();
                 if (adapter != null) {
                     // Notifying after the clear keeps the adapter from binding rows that no longer
@@ -163,10 +169,11 @@ public class SearchResultsFragment extends Fragment {
      */
     private void loadSongs() {
         if (player.isNetworkAvailable()) {
+            final int forQuery = queryCount;
             new FetchOnlineSongsTask(new OnSongsLoadedListener() {
                 @Override
                 public void onEnd(String status, ArrayList<Song> searchResults) {
-                    if (getActivity() != null) {
+                    if (getActivity() != null && forQuery == queryCount) {
                         // Only status "1" counts as success; anything else shows the server error
                         // view.
                         if (status.equals("1")) {
@@ -186,8 +193,8 @@ public class SearchResultsFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             updateEmptyView();
                         }
-                        // Reached on every outcome while attached, so the spinner is hidden and
-                        // the next page may load.
+                        // Reached on every outcome of the current query while attached, so the
+                        // spinner is hidden and the next page may load.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
@@ -209,6 +216,7 @@ public class SearchResultsFragment extends Fragment {
         }else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 
@@ -239,7 +247,10 @@ public class SearchResultsFragment extends Fragment {
     }
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent p) {
-        adapter.notifyDataSetChanged();
+        // The event may arrive before a page has built the adapter
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         EventBusManager.getBus().removeStickyEvent(p);
     }
     public void updateEmptyView() {

@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -61,8 +62,8 @@ public class SongsByCategoryFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // spaces are encoded because the query is appended to the search URL
-            AppState.searchQuery = query.replace(" ", "%20");
+            // encoded because the query is appended to the search URL
+            AppState.searchQuery = Uri.encode(query);
             Fragment fragment = new SearchResultsFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // This fragment is the one shown (the dashboard's Home shares the manager, so an index
@@ -139,7 +140,7 @@ public class SongsByCategoryFragment extends Fragment {
                 loading = true;
                 // a null entry stands in for the loading row until the next page arrives
                 songs.add(null);
-                adapter.notifyItemInserted(songs.size());
+                adapter.notifyItemInserted(songs.size() - 1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -212,8 +213,14 @@ public class SongsByCategoryFragment extends Fragment {
                 }
             }).execute(new String[]{AppState.songsUrl + page});
         }else {
+            // A scroll-triggered load takes its placeholder away again, as onStart would.
+            if (appending) {
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 
@@ -237,7 +244,10 @@ public class SongsByCategoryFragment extends Fragment {
     }
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent p) {
-        adapter.notifyDataSetChanged();
+        // The event may arrive before the first page has built the adapter
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // Removing the sticky event keeps it from being redelivered on the next onStart.
         EventBusManager.getBus().removeStickyEvent(p);
     }

@@ -6,10 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls onLoadMore when the last visible item comes within a few items of the end of the list.
- * It asks once per change of the item count: after a call it waits until the list grows or
- * shrinks (a page or a loading row added, a loading row removed) before asking again. Callers keep
- * their own guards against overlapping loads and past the last page. A new adapter (a new
- * search, say) starts the count again.
+ * After a call it waits until the list grows (a page or a loading row added) or the user scrolls
+ * on toward its end (so a page that failed is asked for again) before asking again; a list that
+ * shrinks (a loading row removed) asks nothing by itself. Callers keep their own guards against
+ * overlapping loads and past the last page. A new adapter (a new search, say) starts the count
+ * again.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -47,10 +48,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             // The first page is the caller's own load.
             return;
         }
-        if (totalItemCount != previousTotal) {
-            previousTotal = totalItemCount;
+        if (totalItemCount > previousTotal || dy > 0) {
             loading = false;
         }
+        previousTotal = totalItemCount;
         int lastVisible = layoutManager.findLastVisibleItemPosition();
         if (!loading && lastVisible + visibleThreshold >= totalItemCount) {
             loading = true;
