@@ -17,7 +17,7 @@ import app.ads.consent.listener.ConsentCallback;
 
 /**
  * Requests the consent status for AppState.publisherId. It calls listener.onConsentResolved() when
- * the status needs no further input or when the form closes.
+ * the status needs no further input, when the form closes, or when the request or the form fails.
  */
 public class ConsentHelper {
 
@@ -69,7 +69,8 @@ public class ConsentHelper {
 
             @Override
             public void onFailedToUpdateConsentInfo(String s) {
-
+                // Nothing to ask now: callers go on with the stored status.
+                listener.onConsentResolved();
             }
         });
 
@@ -112,6 +113,7 @@ public class ConsentHelper {
             @Override
             public void onConsentFormError(String s) {
                 Log.d("errorDescription",s);
+                listener.onConsentResolved();
             }
 
             @Override

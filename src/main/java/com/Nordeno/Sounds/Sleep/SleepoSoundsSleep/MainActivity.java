@@ -452,7 +452,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else if (fragmentManager.getBackStackEntryCount() != 0) {
-            String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
+            // The screen returned to: the entry under the top one, or the dashboard's current tab.
+            String title = fragmentManager.getBackStackEntryCount() > 1 ? fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 2).getName() : fragmentManager.findFragmentById(R.id.fragment_dash).getTag();
             // Both the dashboard and home titles are shown as home, and the home item is checked
             // again.
             if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home))) {

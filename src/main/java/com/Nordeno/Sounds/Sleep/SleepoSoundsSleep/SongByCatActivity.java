@@ -2,6 +2,7 @@ package com.Nordeno.Sounds.Sleep.SleepoSoundsSleep;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -116,6 +117,7 @@ public class SongByCatActivity extends BaseActivity {
         // fetches page 1.
         if(type.equals(getString(R.string.banner))){
               songList = (ArrayList<Song>) getIntent().getSerializableExtra("songs");
+              error_msg = getString(R.string.err_no_songs_found);
               setupAdapter();
               pb.setVisibility(View.GONE);
          }
@@ -178,7 +180,7 @@ public class SongByCatActivity extends BaseActivity {
     private void loadSongs() {
         if (playbackController.isNetworkAvailable()) {
             // The URL depends on type. Categories, albums and playlist use id; artist uses name
-            // with spaces as %20 ("Rain Sounds" becomes "Rain%20Sounds"); any other type gives an
+            // URL-encoded ("Rain Sounds" becomes "Rain%20Sounds"); any other type gives an
             // empty string. After pages 1 and 2 load, mPage is 3 and the request ends "&page=3".
             new FetchOnlineSongsTask(new OnSongsLoadedListener() {
                 @Override
@@ -215,12 +217,13 @@ public class SongByCatActivity extends BaseActivity {
                     pb.setVisibility(View.GONE);
                     isLoading = false;
                 }
-            }).execute( (type.equals(getString(R.string.categories)) ? AppState.urlSongByCategory + id + "&page=" + mPage : (type.equals(getString(R.string.albums)) ? AppState.urlSongByAlbum + id + "&page=" + mPage : (type.equals(getString(R.string.artist)) ? AppState.urlSongByArtist + name.replace(" ", "%20") + "&page=" + mPage : (type.equals(getString(R.string.playlist)) ? AppState.urlSongByPlaylist + id + "&page=" + mPage : ""))) ));
+            }).execute( (type.equals(getString(R.string.categories)) ? AppState.urlSongByCategory + id + "&page=" + mPage : (type.equals(getString(R.string.albums)) ? AppState.urlSongByAlbum + id + "&page=" + mPage : (type.equals(getString(R.string.artist)) ? AppState.urlSongByArtist + Uri.encode(name) + "&page=" + mPage : (type.equals(getString(R.string.playlist)) ? AppState.urlSongByPlaylist + id + "&page=" + mPage : ""))) ));
 
         } else {
             // With no network nothing is requested and only the matching empty view is shown.
             error_msg = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            isLoading = false;
         }
     }
 
@@ -289,7 +292,10 @@ public class SongByCatActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
-        songByCatAdapter.notifyDataSetChanged();
+        // The event may arrive before the first page has built the adapter
+        if (songByCatAdapter != null) {
+            songByCatAdapter.notifyDataSetChanged();
+        }
         EventBusManager.getBus().removeStickyEvent(equalizerChangeEvent);
     }
 

@@ -93,8 +93,11 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             // This runs on the main thread before the load, so the list the current adapter holds
-            // is empty while the load runs.
+            // is empty while the load runs, and the adapter is told so.
             songs.clear();
+            if (songAdapter != null) {
+                songAdapter.notifyDataSetChanged();
+            }
             super.onPreExecute();
         }
 
@@ -347,7 +350,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        songAdapter.notifyDataSetChanged();
+        // The event may arrive before the first load has built the adapter
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         EventBusManager.getBus().removeStickyEvent(event);
     }
 

@@ -301,7 +301,10 @@ public class SongByOfflineActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.notifyDataSetChanged();
+        // The event may arrive before the songs have been loaded
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         EventBusManager.getBus().removeStickyEvent(event);
     }
 

@@ -174,7 +174,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     // A null entry serves as the loading row at the end of the list. onStart
                     // removes it before the next page is added.
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
                     // A zero delay defers the request until after the current scroll callback
                     // returns.
                     new Handler().postDelayed(new Runnable() {
@@ -243,7 +243,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                         } else {
                             page++;
                             songs.addAll(result);
-                            // A new adapter is built over the same list after every page.
+                            // The first page builds the adapter; later pages refresh it.
                             setupAdapter();
                         }
                     } else {
@@ -260,9 +260,15 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             String url = AppState.urlSongByPlaylist+playlist.getId()+"&page="+page;
             getListTask.execute(url);
         } else {
-            // Without a network no request is made, and the list keeps what it already holds.
+            // Without a network no request is made, and the list keeps what it already holds
+            // (less a scroll-triggered load's placeholder).
+            if (isLoading) {
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loadingMore = false;
         }
     }
 
@@ -276,6 +282,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
+        if (adapter != null) {
+            // later pages only refresh the adapter the first page built
+            adapter.notifyDataSetChanged();
+            updateEmptyView();
+            return;
+        }
         // create the adapter and set it on the recycler view
         adapter = new FavoriteAdapter(SongByServerPlaylistActivity.this, songs, new ItemActionListener() {
             @Override
@@ -330,7 +342,10 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerChangeEvent event) {
-        adapter.notifyDataSetChanged();
+        // The event may arrive before the first page has built the adapter
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         EventBusManager.getBus().removeStickyEvent(event);
     }
 

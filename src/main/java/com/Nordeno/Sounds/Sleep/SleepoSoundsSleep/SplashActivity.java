@@ -120,6 +120,11 @@ public class SplashActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onAdFailedToLoad(int errorCode) {
+                                        // The reload after the ad closed failed: the splash has
+                                        // already opened MainActivity.
+                                        if (isFinishing()) {
+                                            return;
+                                        }
                                         interstitialAd.loadAd(new AdRequest.Builder().build());
                                         Intent ins = new Intent(SplashActivity.this, MainActivity.class);
                                         startActivity(ins);
