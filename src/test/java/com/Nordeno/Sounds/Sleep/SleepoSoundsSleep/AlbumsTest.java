@@ -3,7 +3,9 @@ package com.Nordeno.Sounds.Sleep.SleepoSoundsSleep;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import androidx.appcompat.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,7 @@ import com.Nordeno.allsetting.utils.AppState;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 8: the drawer's albums, an album's songs, an artist's songs; a failed albums page. */
 public class AlbumsTest extends AppTestBase {
@@ -84,5 +87,35 @@ public class AlbumsTest extends AppTestBase {
         RecyclerView list = screen.getView().findViewById(R.id.rv_albums);
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageAskedForOfflineIsAskedAgainOnceTheListChanges() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        hold();
+        Fragment screen = openAlbums(main);
+        online(false);
+        release();
+        RecyclerView list = screen.getView().findViewById(R.id.rv_albums);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        run(300);
+        online(true);
+        MenuItem item = main.mainToolbar.getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery("deep", false);
+        runUntil(() -> list.getAdapter().getItemCount() == 1);
+        run(100);
+        search.setQuery("", false);
+        runUntil(() -> ended(screen));
+    }
+
+    @Test
+    public void aSongChangeBeforeAnAlbumsFirstPageIsTakenCalmly() {
+        hold();
+        SongByCatActivity songs = Robolectric.buildActivity(SongByCatActivity.class,
+                new Intent(app, SongByCatActivity.class).putExtra("type", app.getString(R.string.albums))
+                        .putExtra("id", "3").putExtra("name", "Deep Woods")).setup().get();
+        assertEquals(0, nextSong(songs).size());
     }
 }

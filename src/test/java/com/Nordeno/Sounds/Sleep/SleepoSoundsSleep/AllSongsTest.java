@@ -93,4 +93,32 @@ public class AllSongsTest extends AppTestBase {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("Rain on Leaves", text(row(list, 0), R.id.tv_row_song_title));
     }
+
+    @Test
+    public void aPageAskedForOfflineTakesItsLoadingRowAwayAndIsAskedAgain() {
+        Fragment screen = openAllSongs();
+        RecyclerView list = screen.getView().findViewById(R.id.rv_song_by_cat);
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        run(100);
+        online(false);
+        scrollToEnd(list);
+        run(100);
+        assertEquals(20, list.getAdapter().getItemCount());
+        online(true);
+        runUntil(() -> {
+            list.scrollBy(0, -200);
+            scrollToEnd(list);
+            return ended(screen);
+        });
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSongChangeBeforeTheFirstPageIsTakenCalmly() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        hold();
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_allsongs, 0);
+        run(300);
+        assertEquals(0, nextSong(main).size());
+    }
 }

@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,10 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Nordeno.allsetting.utils.AppState;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +38,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.item.Song;
 
 import host.Host;
 
@@ -42,6 +53,8 @@ public abstract class AppTestBase {
 
     protected Application app;
     protected ServiceController<PlayerService> service;
+    private final CountDownLatch held = new CountDownLatch(1);
+    private NetworkInfo network;
 
     /** Whether the user grants the storage permission in this test. */
     protected boolean grantStorage() {
@@ -73,9 +86,75 @@ public abstract class AppTestBase {
 
     @After
     public void stopService() {
+        release();
         if (service != null) {
             service.destroy();
         }
+    }
+
+    /** Holds the app's background work (AsyncTask runs it one task at a time) until release(). */
+    protected void hold() {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+    }
+
+    protected void release() {
+        held.countDown();
+    }
+
+    /** The device's network connection, on or off. */
+    protected void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** The user scrolls the list to its end while offline; then the connection comes back. */
+    protected void scrollToEndOffline(RecyclerView list) {
+        online(false);
+        list.scrollBy(0, 100000);
+        run(100);
+        online(true);
+    }
+
+    /** The user scrolls up a little, then on to the end again. */
+    protected void scrollOnToEnd(RecyclerView list) {
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 100000);
+    }
+
+    /** What the bus caught from its subscribers: it logs such an exception and goes on. */
+    public static class BusFaults {
+        final List<Throwable> caught = new ArrayList<>();
+
+        @Subscribe
+        public void onFault(SubscriberExceptionEvent event) {
+            caught.add(event.throwable);
+        }
+    }
+
+    /**
+     * The user taps the player panel's Next on screen, so the song changes as the screen stands;
+     * returns what the screens' subscribers threw on the news.
+     */
+    protected List<Throwable> nextSong(Activity screen) {
+        if (AppState.playQueue.isEmpty()) {
+            AppState.playQueue.add(new Song("9", "", "", "Night Owl", "u", "", "", "Harbour Night",
+                    "5:25", "", "0", "0", "0", "0"));
+        }
+        BusFaults faults = new BusFaults();
+        EventBus.getDefault().register(faults);
+        screen.findViewById(R.id.btn_player_next).performClick();
+        deliverServices();
+        EventBus.getDefault().unregister(faults);
+        return faults.caught;
     }
 
     /** Runs the main looper for millis of app time, giving background tasks real time too. */

@@ -114,4 +114,54 @@ public class DashboardTest extends AppTestBase {
             AppState.URL_CATEGORIES = categories;
         }
     }
+
+    @Test
+    public void latestAsksAgainOnTheNextScrollForAPageAskedForOffline() {
+        tab(4);
+        RecyclerView list = main.findViewById(R.id.rv_latest);
+        runUntil(() -> count(list) == 20);
+        run(300);
+        scrollToEndOffline(list);
+        scrollOnToEnd(list);
+        runUntil(() -> count(list) == 25);
+    }
+
+    @Test
+    public void aSongChangeBeforeLatestsFirstPageIsTakenCalmly() {
+        tab(0);
+        hold();
+        tab(4);
+        assertEquals(0, nextSong(main).size());
+    }
+
+    /** Opens Categories with its first page on the way, then lets it arrive. */
+    private RecyclerView categoriesAfter(Runnable meanwhile) {
+        tab(0);
+        hold();
+        tab(3);
+        meanwhile.run();
+        release();
+        RecyclerView grid = main.findViewById(R.id.rv_cat);
+        runUntil(() -> count(grid) >= 5);
+        run(500);
+        return grid;
+    }
+
+    @Test
+    public void aLaterCategoriesPageAskedForOfflineTakesItsLoadingRowAway() {
+        RecyclerView grid = categoriesAfter(() -> online(false));
+        assertEquals(5, count(grid));
+        assertEquals("White Noise", text(row(grid, 4), R.id.tv_row_category_name));
+    }
+
+    @Test
+    public void aFailedLaterCategoriesPageTakesItsLoadingRowAway() {
+        String categories = AppState.URL_CATEGORIES;
+        try {
+            RecyclerView grid = categoriesAfter(() -> AppState.URL_CATEGORIES = AppState.apiUrl + "unknown&page=");
+            assertEquals(5, count(grid));
+        } finally {
+            AppState.URL_CATEGORIES = categories;
+        }
+    }
 }

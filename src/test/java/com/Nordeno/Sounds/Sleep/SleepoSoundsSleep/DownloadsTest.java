@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Nordeno.allsetting.utils.AppState;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -31,5 +33,25 @@ public class DownloadsTest extends AppTestBase {
         run(100);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Ann - Rain.wav", text(row(list, 0), R.id.tv_row_song_title));
+    }
+
+    @Test
+    public void leavingDownloadsWhileItsSongsAreReadIsTakenCalmly() {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            MainActivity main = start(MainActivity.class, null);
+            hold();
+            main.navigationView.getMenu().performIdentifierAction(R.id.nav_downloads, 0);
+            run(300);
+            main.navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
+            run(300);
+            release();
+            run(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(0, uncaught.size());
     }
 }

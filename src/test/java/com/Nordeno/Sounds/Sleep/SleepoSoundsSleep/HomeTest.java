@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.Nordeno.allsetting.utils.AppState;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 import app.item.Song;
@@ -63,5 +65,34 @@ public class HomeTest extends AppTestBase {
         runUntil(() -> banners.getAdapter().getItemCount() == 2);
         assertEquals(1, AppState.playQueue.size());
         assertEquals("Harbour Night", text(main.slidingPanel, R.id.tv_player_title));
+    }
+
+    @Test
+    public void serverErrorShowsTheServerErrorWhoseRetryLoads() {
+        String home = AppState.homeUrl;
+        AppState.homeUrl = AppState.apiUrl + "unknown";
+        MainActivity main;
+        View empty;
+        try {
+            main = start(MainActivity.class, new Intent());
+            empty = main.findViewById(R.id.fl_empty);
+            runUntil(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals("Server error, please try again", text(empty, R.id.tv_empty_msg));
+        } finally {
+            AppState.homeUrl = home;
+        }
+        empty.findViewById(R.id.btn_empty_try).performClick();
+        RecyclerView banners = main.findViewById(R.id.rv_home_banner);
+        runUntil(() -> banners.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void aBannerWithoutSongsSaysSo() {
+        SongByCatActivity songs = start(SongByCatActivity.class, new Intent(app, SongByCatActivity.class)
+                .putExtra("type", "Banner").putExtra("id", "3").putExtra("name", "Quiet")
+                .putExtra("songs", new ArrayList<Song>()));
+        assertEquals(View.VISIBLE, songs.flEmpty.getVisibility());
+        assertEquals("No songs found", text(songs.flEmpty, R.id.tv_empty_msg));
     }
 }

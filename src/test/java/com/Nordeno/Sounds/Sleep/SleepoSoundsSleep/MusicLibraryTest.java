@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +22,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
@@ -94,5 +100,37 @@ public class MusicLibraryTest extends AppTestBase {
         lib = start(OfflineMusicActivity.class, null);
         assertTrue(addPlaylist("  ").isShowing());
         assertTrue(new PlaylistStore(app).getPlaylists(false).isEmpty());
+    }
+
+    @Test
+    public void aSongChangeBeforeTheListsHaveLoadedIsTakenCalmly() {
+        hold();
+        lib = start(OfflineMusicActivity.class, null);
+        assertEquals(0, nextSong(lib).size());
+        SongByOfflineActivity songs = Robolectric.buildActivity(SongByOfflineActivity.class,
+                new Intent(app, SongByOfflineActivity.class).putExtra("type", "Albums")
+                        .putExtra("id", "1").putExtra("name", "Sleep Sounds")).setup().get();
+        assertEquals(0, nextSong(songs).size());
+    }
+
+    @Test
+    public void aPlaylistDeletedOnItsScreenLeavesTheNoPlaylistsMessage() {
+        ActivityController<OfflineMusicActivity> ctl =
+                Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        lib = ctl.get();
+        addPlaylist("Night");
+        RecyclerView lists = lib.findViewById(R.id.rv_myplaylist);
+        row(lists, 0).performClick();
+        SongByOFFPlaylistActivity night = (SongByOFFPlaylistActivity) next(lib);
+        ctl.pause().stop();
+        night.findViewById(R.id.ll_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
+        ctl.restart().resume();
+        run(300);
+        View empty = ((View) lists.getParent()).findViewById(R.id.fl_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No playlists found", text(empty, R.id.tv_empty_msg));
     }
 }

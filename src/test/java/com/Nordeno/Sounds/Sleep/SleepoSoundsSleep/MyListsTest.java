@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -131,5 +132,14 @@ public class MyListsTest extends SongRowsBase {
 
     int star(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_row_song_fav)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aSongChangeBeforeRecentHasLoadedIsTakenCalmly() {
+        startMain();
+        hold();
+        ((ViewGroup) main.findViewById(R.id.space)).getChildAt(1).performClick();
+        run(300);
+        assertEquals(0, nextSong(main).size());
     }
 }

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.FragmentManager;
 
@@ -94,5 +99,27 @@ public class NavigationBackTest extends AppTestBase {
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(100);
         assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void backFromASearchLeftForAnotherTabShowsThatTabsTitle() {
+        MainActivity m = start(MainActivity.class, new Intent());
+        ((SearchView) m.mainToolbar.getMenu().findItem(R.id.menu_search)
+                .getActionView()).setQuery("zzz", true);
+        run(300);
+        // Nothing matched, so the bottom bar under the message takes a finger's tap.
+        View tab = ((ViewGroup) m.findViewById(R.id.space)).getChildAt(3);
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float x = at[0] + tab.getWidth() / 2f, y = at[1] + tab.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = m.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run(300);
+        assertEquals("Categories", title(m));
+        m.onBackPressed();
+        run(300);
+        assertEquals("Categories", title(m));
     }
 }

@@ -123,4 +123,29 @@ public class OfflinePlaylistTest extends AppTestBase {
         AppState.playQueue.forEach(s -> t.add(s.getTitle()));
         return t;
     }
+
+    @Test
+    public void aSongChangeBeforeThePlaylistHasLoadedIsTakenCalmly() {
+        hold();
+        SongByOFFPlaylistActivity pl = Robolectric.buildActivity(SongByOFFPlaylistActivity.class,
+                new Intent(app, SongByOFFPlaylistActivity.class).putExtra("item", night)).setup().get();
+        assertEquals(0, nextSong(pl).size());
+    }
+
+    @Test
+    public void scrollingWhileThePlaylistReloadsIsTakenCalmly() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Host.addSong(new File(Environment.getExternalStorageDirectory(), "Music"), "Cid - Song " + i + ".wav");
+        }
+        new PlaybackController(app).loadSongs();
+        AppState.songs.forEach(song -> store.addToPlaylist(night.getId(), song, false));
+        open();
+        runUntil(() -> rv.getAdapter().getItemCount() == 22);
+        run(100);
+        hold();
+        screen.pause().resume();
+        rv.scrollBy(0, 500);
+        release();
+        runUntil(() -> rv.getAdapter().getItemCount() == 22);
+    }
 }

@@ -132,4 +132,40 @@ public class SearchTest extends AppTestBase {
         assertEquals("Internet is not connected", ShadowToast.getTextOfLatestToast());
         assertEquals(5, count(results()));
     }
+
+    @Test
+    public void aSongChangeBeforeTheFirstPageIsTakenCalmly() {
+        home();
+        hold();
+        submit("rain");
+        assertEquals(0, nextSong(main).size());
+        release();
+        runUntil(() -> count(results()) == 5);
+    }
+
+    @Test
+    public void aQuerySubmittedWhileTheLastOneLoadsListsOnlyItsOwnMatches() {
+        home();
+        hold();
+        submit("rain");
+        submit("noise");
+        release();
+        RecyclerView list = results();
+        runUntil(() -> count(list) >= 3);
+        run(300);
+        assertEquals(3, count(list));
+        assertEquals("White Noise", title(list, 0));
+    }
+
+    @Test
+    public void aPageAskedForOfflineIsAskedAgainOnTheNextScroll() {
+        home();
+        submit("e");
+        RecyclerView list = results();
+        runUntil(() -> count(list) == 20);
+        run(300);
+        scrollToEndOffline(list);
+        scrollOnToEnd(list);
+        runUntil(() -> count(list) == 21);
+    }
 }

@@ -1,9 +1,12 @@
 package com.Nordeno.Sounds.Sleep.SleepoSoundsSleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.Nordeno.allsetting.utils.AppState;
 
@@ -63,5 +66,24 @@ public class ServerPlaylistTest extends AppTestBase {
         run(100);
         assertEquals("6 Songs", screen.noSongsText.getText().toString());
         assertEquals(View.GONE, screen.emptyLayout.getVisibility());
+    }
+
+    @Test
+    public void aLongPlaylistPagesInPlaceAndAsksAgainForAPageAskedForOffline() {
+        // A playlist of the server's 25 latest songs, ten a page.
+        AppState.urlSongByPlaylist = AppState.apiUrl + "latest&playlist_id=";
+        SongByServerPlaylistActivity screen = start(SongByServerPlaylistActivity.class,
+                new Intent(app, SongByServerPlaylistActivity.class).putExtra("item", new Playlist("7", "Latest",
+                        new ArrayList<>(Collections.nCopies(4, AppState.serverUrl + "image/playlist_deep_sleep.png")))));
+        RecyclerView list = screen.recyclerView;
+        runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        run(300);
+        scrollToEndOffline(list);
+        assertEquals(20, list.getAdapter().getItemCount());
+        scrollOnToEnd(list);
+        runUntil(() -> list.getAdapter().getItemCount() == 25);
+        run(100);
+        assertEquals("25 Songs", screen.noSongsText.getText().toString());
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 }
