@@ -453,7 +453,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else if (fragmentManager.getBackStackEntryCount() != 0) {
             // The screen returned to: the entry under the top one, or the dashboard's current tab.
-            String title = fragmentManager.getBackStackEntryCount() > 1 ? fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 2).getName() : fragmentManager.findFragmentById(R.id.fragment_dash).getTag();
+            int entries = fragmentManager.getBackStackEntryCount();
+            String title = entries > 1 ? fragmentManager.getBackStackEntryAt(entries - 2).getName()
+                    : fragmentManager.findFragmentById(R.id.fragment_dash).getTag();
             // Both the dashboard and home titles are shown as home, and the home item is checked
             // again.
             if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home))) {

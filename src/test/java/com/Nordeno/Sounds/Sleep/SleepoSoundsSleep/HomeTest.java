@@ -1,12 +1,8 @@
 package com.Nordeno.Sounds.Sleep.SleepoSoundsSleep;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,14 +37,12 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void offlineShowsTheInternetErrorWhoseRetryLoads() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         MainActivity main = start(MainActivity.class, new Intent());
         View empty = main.findViewById(R.id.fl_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("Internet is not connected", text(empty, R.id.tv_empty_msg));
-        shadowOf(cm).setActiveNetworkInfo(network);
+        online(true);
         empty.findViewById(R.id.btn_empty_try).performClick();
         RecyclerView banners = main.findViewById(R.id.rv_home_banner);
         runUntil(() -> banners.getAdapter().getItemCount() == 2);

@@ -2,11 +2,8 @@ package com.Nordeno.Sounds.Sleep.SleepoSoundsSleep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -127,7 +124,7 @@ public class SearchTest extends AppTestBase {
         home();
         submit("rain");
         runUntil(() -> count(results()) == 5);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         submit("noise");
         assertEquals("Internet is not connected", ShadowToast.getTextOfLatestToast());
         assertEquals(5, count(results()));
