@@ -47,9 +47,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         AlbumHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_row_album);
-            name = (TextView) view.findViewById(R.id.tv_row_album_name);
-            artist = (TextView) view.findViewById(R.id.tv_row_album_artist);
+            image = view.findViewById(R.id.iv_row_album);
+            name = view.findViewById(R.id.tv_row_album_name);
+            artist = view.findViewById(R.id.tv_row_album_artist);
         }
     }
 

@@ -34,8 +34,8 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerHold
 
         BannerHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_row_banner);
-            name = (TextView) view.findViewById(R.id.tv_row_banner_name);
+            image = view.findViewById(R.id.iv_row_banner);
+            name = view.findViewById(R.id.tv_row_banner_name);
         }
     }
 

@@ -51,9 +51,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         PlaylistHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_row_playlist);
-            delete = (ImageView) view.findViewById(R.id.iv_row_playlist_delete);
-            name = (TextView) view.findViewById(R.id.tv_row_playlist_name);
+            image = view.findViewById(R.id.iv_row_playlist);
+            delete = view.findViewById(R.id.iv_row_playlist_delete);
+            name = view.findViewById(R.id.tv_row_playlist_name);
         }
     }
 

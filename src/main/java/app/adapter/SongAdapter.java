@@ -66,13 +66,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         SongHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_row_song);
-            favourite = (ImageView) view.findViewById(R.id.iv_row_song_fav);
-            add = (ImageView) view.findViewById(R.id.iv_row_song_add);
-            remove = (ImageView) view.findViewById(R.id.iv_row_song_remove);
-            title = (TextView) view.findViewById(R.id.tv_row_song_title);
-            artist = (TextView) view.findViewById(R.id.tv_row_song_artist);
-            duration = (TextView) view.findViewById(R.id.tv_row_song_duration);
+            image = view.findViewById(R.id.iv_row_song);
+            favourite = view.findViewById(R.id.iv_row_song_fav);
+            add = view.findViewById(R.id.iv_row_song_add);
+            remove = view.findViewById(R.id.iv_row_song_remove);
+            title = view.findViewById(R.id.tv_row_song_title);
+            artist = view.findViewById(R.id.tv_row_song_artist);
+            duration = view.findViewById(R.id.tv_row_song_duration);
         }
     }
 
@@ -114,7 +114,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.row_dialog_playlists);
-        ListView list = (ListView) dialog.findViewById(R.id.lv_dialog_playlists);
+        ListView list = dialog.findViewById(R.id.lv_dialog_playlists);
         list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

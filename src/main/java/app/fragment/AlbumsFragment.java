@@ -98,9 +98,9 @@ public class AlbumsFragment extends Fragment {
         });
 
         albums = new ArrayList<>();
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
-        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
-        albumsRecycler = (RecyclerView) view.findViewById(R.id.rv_albums);
+        progressBar = view.findViewById(R.id.pb_albums);
+        emptyLayout = view.findViewById(R.id.fl_empty);
+        albumsRecycler = view.findViewById(R.id.rv_albums);
         // Positions the adapter reports as full span take layoutManager.X2() spans; every other
         // item takes one of the two columns.
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -274,7 +274,7 @@ public class AlbumsFragment extends Fragment {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView emptyMsg = (TextView) emptyView.findViewById(R.id.tv_empty_msg);
+            TextView emptyMsg = emptyView.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(errorMessage);
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -116,10 +116,10 @@ public class AlbumsFragment2 extends Fragment {
 
         emptyMessage = getString(R.string.err_no_albums_found);
 
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        progressBar = view.findViewById(R.id.pb_albums);
+        emptyContainer = view.findViewById(R.id.fl_empty);
 
-        recycler = (RecyclerView) view.findViewById(R.id.rv_albums);
+        recycler = view.findViewById(R.id.rv_albums);
         // A new view has no adapter yet, so the next visible hint loads into it.
         adapter = null;
         albumsLoaded = false;
@@ -248,7 +248,7 @@ public class AlbumsFragment2 extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyMsg = (TextView) layout.findViewById(R.id.tv_empty_msg);
+            TextView emptyMsg = layout.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(emptyMessage);
             // Albums come from the device, so the retry button is hidden.
             layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);

@@ -128,9 +128,9 @@ public class ArtistListFragment extends Fragment {
         // Set up strings
         emptyMessage = getString(R.string.err_no_artist_found);
         // Assign views
-        progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
-        emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
-        artistList = (RecyclerView) v.findViewById(R.id.rv_cat);
+        progressBar = v.findViewById(R.id.pb_cat);
+        emptyView = v.findViewById(R.id.fl_empty);
+        artistList = v.findViewById(R.id.rv_cat);
         // A new view has no adapter yet, so the next visible hint loads into it.
         artistAdapter = null;
         dataLoaded = false;

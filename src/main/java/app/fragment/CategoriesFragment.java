@@ -91,9 +91,9 @@ public class CategoriesFragment extends Fragment {
         categories = new ArrayList<>();
         page = 1;
         endReached = refreshing = loadingMore = false;
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
-        categoriesRecycler = (RecyclerView) view.findViewById(R.id.rv_cat);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyLayout = view.findViewById(R.id.fl_empty);
+        categoriesRecycler = view.findViewById(R.id.rv_cat);
         // Full-span positions take layoutManager.X2() spans; all other items take one of three
         // columns.
         layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -277,7 +277,7 @@ public class CategoriesFragment extends Fragment {
             } else if (loading.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView emptyMsg = (TextView) emptyView.findViewById(R.id.tv_empty_msg);
+            TextView emptyMsg = emptyView.findViewById(R.id.tv_empty_msg);
             emptyMsg.setText(loading);
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override

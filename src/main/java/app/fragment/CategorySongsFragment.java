@@ -144,9 +144,9 @@ public class CategorySongsFragment extends Fragment {
         // Set up strings
         emptyMessage = getString(R.string.err_no_songs_found);
         // Assign views
-        progressBar = (CircularProgressBar) v.findViewById(R.id.pb_song_by_cat);
-        emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
-        songList = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
+        progressBar = v.findViewById(R.id.pb_song_by_cat);
+        emptyView = v.findViewById(R.id.fl_empty);
+        songList = v.findViewById(R.id.rv_song_by_cat);
         // Song List
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);

@@ -31,7 +31,7 @@ public class DashboardFragment extends Fragment {
         this.setHasOptionsMenu(true);
         new PlaybackController(getActivity());
         fragmentManager = getFragmentManager();
-        bottomNavigation = (SpaceNavigationView) view.findViewById(R.id.space);
+        bottomNavigation = view.findViewById(R.id.space);
         bottomNavigation.initWithSaveInstanceState(savedInstanceState);
         // The order of these items fixes positions 0 to 3 used in the switch below; reordering
         // them means changing the switch too.

@@ -136,12 +136,12 @@ public class FavoritesFragment extends Fragment {
         favoriteSongs = new ArrayList<>();
         favoriteSongs.addAll(settingsHelper.getFavoriteSongs());
 
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        loadingBar= (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        loadingBar= view.findViewById(R.id.pb_song_by_cat);
         // Favorites are read synchronously, so the progress bar is hidden straight away.
         loadingBar.setVisibility(View.GONE);
 
-        songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        songList = view.findViewById(R.id.rv_song_by_cat);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(llm);

@@ -195,8 +195,8 @@ public class HomeFragment extends Fragment{
         // Define a Array List
         banners = new ArrayList<>();
 
-        loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        loadingBar = view.findViewById(R.id.pb_home);
+        emptyContainer = view.findViewById(R.id.fl_empty);
         // The internet-error layout is added once here; its retry button runs loadBanners again.
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View emptyEmpty = mInflater.inflate(R.layout.layout_err_internet, null);
@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment{
             }
         });
 
-        bannerList = (RecyclerView) view.findViewById(R.id.rv_home_banner);
+        bannerList = view.findViewById(R.id.rv_home_banner);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         bannerList.setLayoutManager(llm);
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment{
         bannerAdapter = new BannerAdapter(getActivity(), banners);
         bannerList.setAdapter(bannerAdapter);
 
-        contentLayout = (LinearLayout) view.findViewById(R.id.ll_home);
+        contentLayout = view.findViewById(R.id.ll_home);
 
         // Must run after loadingBar, emptyContainer and contentLayout are set, because both its
         // offline branch and its callbacks change their visibility.

@@ -153,15 +153,15 @@ public class LatestFragment extends Fragment {
         songs = new ArrayList<>();
         page = 1;
         endReached = loadingMore = loading = false;
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
-        recycler = (RecyclerView) view.findViewById(R.id.rv_latest);
+        progressBar = view.findViewById(R.id.pb_latest);
+        recycler = view.findViewById(R.id.rv_latest);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setHasFixedSize(true);
         recycler.setNestedScrollingEnabled(false);
 
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        emptyContainer = view.findViewById(R.id.fl_empty);
 
         // Fetch the next page when the list is scrolled to its end
         recycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -300,7 +300,7 @@ public class LatestFragment extends Fragment {
                 layout = inflater.inflate(R.layout.layout_err_server, null);
 
             }
-            TextView emptyText = (TextView) layout.findViewById(R.id.tv_empty_msg);
+            TextView emptyText = layout.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
             emptyContainer.addView(layout);
         }

@@ -135,10 +135,10 @@ public class LocalSongsFragment extends Fragment {
         // Define a ArrayList
         songs = new ArrayList<>();
 
-        loadingBar= (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        loadingBar= view.findViewById(R.id.pb_song_by_cat);
+        emptyContainer = view.findViewById(R.id.fl_empty);
 
-        songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
+        songList = view.findViewById(R.id.rv_song_by_cat);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(llm);
@@ -269,7 +269,7 @@ public class LocalSongsFragment extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = mInflater.inflate(R.layout.layout_err_nodata, null);
-            TextView tv_empty_msg = (TextView) view.findViewById(R.id.tv_empty_msg);
+            TextView tv_empty_msg = view.findViewById(R.id.tv_empty_msg);
             tv_empty_msg.setText(emptyMessage);
             view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(view);

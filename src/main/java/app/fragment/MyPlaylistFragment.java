@@ -111,10 +111,10 @@ public class MyPlaylistFragment extends Fragment {
         // list.
         playlists.addAll(playlistStore.getPlaylists(true));
 
-        addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        addButton = view.findViewById(R.id.button_add_myplaylist);
+        emptyContainer = view.findViewById(R.id.fl_empty);
 
-        recycler = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
+        recycler = view.findViewById(R.id.rv_myplaylist);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recycler.setLayoutManager(gridLayoutManager);
         recycler.setItemAnimator(new DefaultItemAnimator());
@@ -153,9 +153,9 @@ public class MyPlaylistFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
-        final EditText input = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView close = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
-        Button add = (Button) dialog.findViewById(R.id.button_addplay_add);
+        final EditText input = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView close = dialog.findViewById(R.id.iv_addplay_close);
+        Button add = dialog.findViewById(R.id.button_addplay_add);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class MyPlaylistFragment extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView emptyText = (TextView) layout.findViewById(R.id.tv_empty_msg);
+            TextView emptyText = layout.findViewById(R.id.tv_empty_msg);
             emptyText.setText(getString(R.string.err_no_playlist_found));
             View emptyTry = layout.findViewById(R.id.btn_empty_try);
             emptyTry.setVisibility(View.GONE);

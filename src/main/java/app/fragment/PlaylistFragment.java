@@ -93,9 +93,9 @@ public class PlaylistFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
-        Button button = (Button) dialog.findViewById(R.id.button_addplay_add);
-        final EditText editText = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_addplay_close);
+        Button button = dialog.findViewById(R.id.button_addplay_add);
+        final EditText editText = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView imageView = dialog.findViewById(R.id.iv_addplay_close);
         /**
          * Add to playlist button
          */
@@ -190,9 +190,9 @@ public class PlaylistFragment extends Fragment {
         playlists.addAll(playlistStore.getPlaylists(false));
 
         // Assign views
-        addButton = (Button) v.findViewById(R.id.button_add_myplaylist);
-        emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
-        playlistList = (RecyclerView) v.findViewById(R.id.rv_myplaylist);
+        addButton = v.findViewById(R.id.button_add_myplaylist);
+        emptyView = v.findViewById(R.id.fl_empty);
+        playlistList = v.findViewById(R.id.rv_myplaylist);
         GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 2);
         playlistList.setLayoutManager(lLayout);
         playlistList.setItemAnimator(new DefaultItemAnimator());

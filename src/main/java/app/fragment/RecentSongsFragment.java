@@ -116,8 +116,8 @@ public class RecentSongsFragment extends Fragment {
             }
         });
         this.songs = new ArrayList<Song>();
-        this.emptyContainer = (FrameLayout)rootView.findViewById(R.id.fl_empty);
-        this.recyclerView = (RecyclerView)rootView.findViewById(R.id.rv_recent);
+        this.emptyContainer = rootView.findViewById(R.id.fl_empty);
+        this.recyclerView = rootView.findViewById(R.id.rv_recent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());

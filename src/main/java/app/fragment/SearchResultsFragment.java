@@ -132,9 +132,9 @@ public class SearchResultsFragment extends Fragment {
         this.player = new PlaybackController(getActivity());
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(AppState.searchQuery);
         this.songs = new ArrayList<Song>();
-        this.emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        this.progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_song_by_cat);
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_song_by_cat);
+        this.emptyContainer = rootView.findViewById(R.id.fl_empty);
+        this.progressBar = rootView.findViewById(R.id.pb_song_by_cat);
+        this.recyclerView = rootView.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -273,7 +273,7 @@ public class SearchResultsFragment extends Fragment {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 contextView = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView lblTataIdiots = (TextView) contextView.findViewById(R.id.tv_empty_msg);
+            TextView lblTataIdiots = contextView.findViewById(R.id.tv_empty_msg);
             lblTataIdiots.setText(errorMessage);
             contextView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override

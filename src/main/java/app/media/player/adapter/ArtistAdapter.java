@@ -41,8 +41,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistHold
 
         ArtistHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_row_artist);
-            name = (TextView) view.findViewById(R.id.tv_row_artist_name);
+            image = view.findViewById(R.id.iv_row_artist);
+            name = view.findViewById(R.id.tv_row_artist_name);
         }
     }
 

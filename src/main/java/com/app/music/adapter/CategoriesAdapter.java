@@ -43,8 +43,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         CategoryHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_row_category);
-            name = (TextView) view.findViewById(R.id.tv_row_category_name);
+            image = view.findViewById(R.id.iv_row_category);
+            name = view.findViewById(R.id.tv_row_category_name);
         }
     }
 

@@ -63,7 +63,7 @@ public class SettingActivity extends AppCompatActivity {
         // it.
         isAllowNotification = prefManager.isNotificationEnabled();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
+        toolbar = findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.settings));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -75,15 +75,15 @@ public class SettingActivity extends AppCompatActivity {
                 updateConsentSwitch();
             }
         });
-        consentContainer = (LinearLayout) findViewById(R.id.ll_consent);
-        switchNotification = (SwitchCompat) findViewById(R.id.switch_noti);
-        switchConsent = (SwitchCompat) findViewById(R.id.switch_consent);
-        tvRate = (TextView) findViewById(R.id.tv_rateapp);
-        tvShare = (TextView) findViewById(R.id.tv_shareapp);
-        tvMore = (TextView) findViewById(R.id.tv_moreapp);
-        tvAbout = (TextView) findViewById(R.id.tv_about);
-        tvPrivacy = (TextView) findViewById(R.id.tv_privacy);
-        adContainer = (LinearLayout) findViewById(R.id.ll_adView);
+        consentContainer = findViewById(R.id.ll_consent);
+        switchNotification = findViewById(R.id.switch_noti);
+        switchConsent = findViewById(R.id.switch_consent);
+        tvRate = findViewById(R.id.tv_rateapp);
+        tvShare = findViewById(R.id.tv_shareapp);
+        tvMore = findViewById(R.id.tv_moreapp);
+        tvAbout = findViewById(R.id.tv_about);
+        tvPrivacy = findViewById(R.id.tv_privacy);
+        adContainer = findViewById(R.id.ll_adView);
 
         playbackController.showBannerAd(adContainer);
         // The consent row shows only when consent is required. Otherwise the whole row is hidden
@@ -237,7 +237,7 @@ public class SettingActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.policy_dialog);
         dialog.setCancelable(true);
 
-        btnClose = (Button) dialog.findViewById(R.id.bt_close);
+        btnClose = dialog.findViewById(R.id.bt_close);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
 
@@ -247,7 +247,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        webView = (WebView) dialog.findViewById(R.id.wb_webview);
+        webView = dialog.findViewById(R.id.wb_webview);
         webView.setScrollbarFadingEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);

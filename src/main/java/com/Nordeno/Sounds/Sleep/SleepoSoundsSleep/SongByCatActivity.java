@@ -74,7 +74,7 @@ public class SongByCatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
        getLayoutInflater().inflate(R.layout.activity_song_by_cat, contentFrameLayout);
        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // "isPush" decides where Back goes; see onBackPressed.
@@ -104,9 +104,9 @@ public class SongByCatActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         ////// getting ids
-        flEmpty = (FrameLayout) findViewById(R.id.fl_empty);
+        flEmpty = findViewById(R.id.fl_empty);
         pb = findViewById(R.id.pb_song_by_cat);
-        rvSongList = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+        rvSongList = findViewById(R.id.rv_song_by_cat);
 
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         rvSongList.setLayoutManager(mLayoutManager);

@@ -169,8 +169,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         noSongText = findViewById(R.id.tv_playlist_no_song);
         // The playlist's image list must hold at least four entries, or get(3) throws
         // IndexOutOfBoundsException.
-        Picasso.get().load((String) playlist.getDetails().get(3)).into(collapseImage);
-        Picasso.get().load((String) playlist.getDetails().get(3)).into(collapseImage2);
+        Picasso.get().load(playlist.getDetails().get(3)).into(collapseImage);
+        Picasso.get().load(playlist.getDetails().get(3)).into(collapseImage2);
         ((AppBarLayout) findViewById(R.id.mainappbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

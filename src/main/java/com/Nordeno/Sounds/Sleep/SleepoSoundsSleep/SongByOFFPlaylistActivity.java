@@ -246,17 +246,17 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         RequestCreator creator1 = Picasso
                 .get()
                 .load(playbackController.getPlaylistImage(
-                        Integer.parseInt((String) playlistItem.getDetails().get(3))));
+                        Integer.parseInt(playlistItem.getDetails().get(3))));
         creator1.placeholder(R.drawable.placeholder_song);
         creator1.into(collapseImage);
         RequestCreator creator2 = Picasso
                 .get()
                 .load(playbackController.getPlaylistImage(
-                        Integer.parseInt((String) playlistItem.getDetails().get(3))));
+                        Integer.parseInt(playlistItem.getDetails().get(3))));
         creator2.placeholder(R.drawable.placeholder_song);
         creator2.into(collapseImage2);
 
-        AppBarLayout appBarLayout1 = (AppBarLayout) findViewById(R.id.mainappbar);
+        AppBarLayout appBarLayout1 = findViewById(R.id.mainappbar);
         appBarLayout1.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -377,14 +377,14 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             RequestCreator creator1 = Picasso
                     .get()
                     .load(playbackController.getPlaylistImage(
-                            Integer.parseInt((String) playlistItem.getDetails().get(3))));
+                            Integer.parseInt(playlistItem.getDetails().get(3))));
             creator1.placeholder(R.drawable.placeholder_song);
             creator1.into(collapseImage2);
 
             RequestCreator creator2 = Picasso
                     .get()
                     .load(playbackController.getPlaylistImage(
-                            Integer.parseInt((String) playlistItem.getDetails().get(3))));
+                            Integer.parseInt(playlistItem.getDetails().get(3))));
             creator2.placeholder(R.drawable.placeholder_song);
             creator2.into(collapseImage, new com.squareup.picasso.Callback() {
                 @Override

@@ -94,7 +94,7 @@ public class SongByOfflineActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout frame = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frame = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_cat, frame);
         // The drawer stays closed on this screen, and the toolbar shows a back icon instead.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -127,10 +127,10 @@ public class SongByOfflineActivity extends BaseActivity {
 // initialize the items list and the recycler view
         songs = new ArrayList<>();
 
-        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_cat);
+        emptyLayout = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.pb_song_by_cat);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_cat);
+        recyclerView = findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -125,7 +125,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout frame = (FrameLayout) findViewById(R.id.content_frame);
+        FrameLayout frame = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_playlist, frame);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         getIntent().getStringExtra("type");
@@ -149,17 +149,17 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         playback.setupWindow(getWindow());
         // The shared toolbar is hidden, and the playlist layout's own toolbar takes its place.
         mainToolbar.setVisibility(View.GONE);
-        toolbar = (Toolbar)findViewById(R.id.toolbar_playlist);
+        toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 // initialize the items list and the recycler view
         songs = new ArrayList<>();
 
-        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) findViewById(R.id.pb_song_by_playlist);
+        emptyLayout = findViewById(R.id.fl_empty);
+        progressBar = findViewById(R.id.pb_song_by_playlist);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_song_by_playlist);
+        recyclerView = findViewById(R.id.rv_song_by_playlist);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -190,13 +190,13 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // The first page is loaded directly. isLoading is still false, so there is no placeholder
         // to remove.
         loadPage();
-        collapseImageTop = (ImageView)findViewById(R.id.iv_collapse_playlist);
-        collapseImageBottom = (ImageView)findViewById(R.id.iv_collapse_playlist2);
-        noSongsText = (TextView)findViewById(R.id.tv_playlist_no_song);
+        collapseImageTop = findViewById(R.id.iv_collapse_playlist);
+        collapseImageBottom = findViewById(R.id.iv_collapse_playlist2);
+        noSongsText = findViewById(R.id.tv_playlist_no_song);
         Picasso.get().load(playlist.getImage()).into(collapseImageTop);
         Picasso.get().load(playlist.getImage()).into(collapseImageBottom);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
+        AppBarLayout appBarLayout = findViewById(R.id.mainappbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -324,7 +324,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             } else if (errorMessage.equals(getString(R.string.err_server))) {
                 v = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView emptyTitle = (TextView) v.findViewById(R.id.tv_empty_msg);
+            TextView emptyTitle = v.findViewById(R.id.tv_empty_msg);
             emptyTitle.setText(errorMessage);
 
             View tryAggain = v.findViewById(R.id.btn_empty_try);

@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_interstitial));
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        LottieAnimationView animationView = (LottieAnimationView)findViewById(R.id.animation_view);
+        LottieAnimationView animationView = findViewById(R.id.animation_view);
         animationView.setAnimation("loading.json");
         animationView.loop(true);
         animationView.playAnimation();
