@@ -101,7 +101,7 @@ public class AlbumsFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_albums);
         emptyLayout = view.findViewById(R.id.fl_empty);
         albumsRecycler = view.findViewById(R.id.rv_albums);
-        // Positions the adapter reports as full span take layoutManager.X2() spans; every other
+        // Positions the adapter reports as full span take layoutManager.getSpanCount() spans; every other
         // item takes one of the two columns.
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -164,7 +164,7 @@ public class AlbumsFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             // Typing does nothing until the first page has created the adapter, or while
-            // searchView.L() is true.
+            // searchView.isIconified() is true.
             if (adapter != null) {
                 if (!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
@@ -187,7 +187,7 @@ public class AlbumsFragment extends Fragment {
             new AlbumsTask(new AlbumsLoadListener() {
                 @Override
                 public void onEnd(String result, ArrayList<EqualizerChangeEvent> feed) {
-                    // Responses that arrive while h() returns null are dropped, and page and
+                    // Responses that arrive while getActivity() returns null are dropped, and page and
                     // loading are left unchanged.
                     if (getActivity() != null) {
                         // Only the result "1" counts as success; any other value shows the server

@@ -59,7 +59,7 @@ public class ArtistListFragment extends Fragment {
      */
     String emptyMessage = "";
     /**
-     * Set to true once the adapter exists. r1 checks it so the loading task starts only while no
+     * Set to true once the adapter exists. setUserVisibleHint checks it so the loading task starts only while no
      * adapter has been built.
      */
     Boolean dataLoaded = false;
@@ -175,7 +175,7 @@ public class ArtistListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // View work is skipped when h() returns null, since setupAdapter passes h() to the
+            // View work is skipped when getActivity() returns null, since setupAdapter passes getActivity() to the
             // adapter.
             if (getActivity() != null) {
                 setupAdapter();

@@ -100,8 +100,8 @@ public class CategorySongsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registration is paired with the unregister in B0, so equalizer events arrive only
-        // between A0 and B0.
+        // Registration is paired with the unregister in onStop, so equalizer events arrive only
+        // between onStart and onStop.
         EventBusManager.getBus().register(this);
     }
 
@@ -129,7 +129,7 @@ public class CategorySongsFragment extends Fragment {
             @Override
             public void onClick(int position, String cat) {
                 // Shuffle is turned off and the queue is rebuilt from AppState.songs in full
-                // order. Tapping the third row sets currentPosition to 2.
+                // order. Tapping the third row sets AppState.playPosition to 2.
                 AppState.shuffle = false;
                 AppState.isOnline = false;
                 AppState.playQueue.clear();
@@ -184,7 +184,7 @@ public class CategorySongsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // View work is skipped when h() returns null, since setupAdapter passes h() to the
+            // View work is skipped when getActivity() returns null, since setupAdapter passes getActivity() to the
             // adapter.
             if (getActivity() != null) {
                 setupAdapter();

@@ -82,7 +82,7 @@ public class FavoritesFragment extends Fragment {
     }
 
     /**
-     * Registers on the bus, and B0 unregisters. Keep the two paired, because registering twice
+     * Registers on the bus, and onStop unregisters. Keep the two paired, because registering twice
      * throws.
      */
     @Override

@@ -278,7 +278,7 @@ public class LocalSongsFragment extends Fragment {
     }
 
     /**
-     * Registers on the bus, and B0 unregisters. Keep the two paired, because registering a
+     * Registers on the bus, and onStop unregisters. Keep the two paired, because registering a
      * subscriber that is already registered throws.
      */
     @Override

@@ -63,8 +63,8 @@ public class PlaylistFragment extends Fragment {
     PlaylistStore playlistStore;
     ArrayList<Playlist> playlists;
     /**
-     * The first y0 call only sets this flag, because onCreateView has just loaded the list. Every
-     * later y0 reloads from the store.
+     * The first onResume call only sets this flag, because onCreateView has just loaded the list. Every
+     * later onResume reloads from the store.
      */
     Boolean dataLoaded = false;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -105,7 +105,7 @@ public class PlaylistFragment extends Fragment {
                 // Names that are empty or only whitespace are rejected and the dialog stays open.
                 // The untrimmed text is what gets stored.
                 if (!editText.getText().toString().trim().isEmpty()) {
-                    // The list returned by createPlaylist replaces the local contents rather than
+                    // The list returned by addPlaylist replaces the local contents rather than
                     // being appended to them.
                     playlists.clear();
                     playlists.addAll(playlistStore.addPlaylist(editText.getText().toString(), false));

@@ -105,7 +105,7 @@ public class RecentSongsFragment extends Fragment {
             @Override
             public void onClick(int position, String type) {
                     AppState.isOnline=true;
-                    // The queue is a separate list, so AppState.currentSongs holds the songs as
+                    // The queue is a separate list, so AppState.playQueue holds the songs as
                     // they were at click time.
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(songs);

@@ -108,7 +108,7 @@ public class SongsByCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        // The click listener copies the current list into AppState.currentSongs before starting
+        // The click listener copies the current list into AppState.playQueue before starting
         // the service, so later pages do not change a queue already playing.
         this.player = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class ConsentHelper {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 Log.d("consentStatus",consentStatus.toString());
 
-                // Both stored choices resolve at once. UNKNOWN shows the form only when h() is
+                // Both stored choices resolve at once. UNKNOWN shows the form only when isRequestLocationInEeaOrUnknown() is
                 // true and otherwise resolves without asking.
                 switch (consentStatus){
                     case PERSONALIZED:

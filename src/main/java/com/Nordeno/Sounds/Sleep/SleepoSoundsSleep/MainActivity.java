@@ -188,9 +188,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 // clickCount starts at 1 and adInterval is 5, so selections one to four raise it
                 // to 5 and the fifth reaches this check. When the else branch resets it, the
-                // tenth, fifteenth and so on come here again. When b() is true, the screen change
-                // happens only inside the listener callback, and clickCount stays at adInterval
-                // until that callback runs, so any further selection before then also lands here.
+                // tenth, fifteenth and so on come here again. When isLoaded() is true, the screen
+                // change happens only inside the listener callback, and clickCount stays at
+                // adInterval until that callback runs, so any further selection before then also
+                // lands here.
                 if (clickCount == adInterval) {
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
@@ -410,8 +411,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     /**
      * The choice of path depends on the title text, not the fragment class. The dashboard title
-     * goes through o() with no e(title) call, while every other title is added through
-     * m(...).b(...).e(title) with the title as its tag.
+     * goes through replace() with no addToBackStack(title) call, while every other title is added
+     * through hide(...).add(...).addToBackStack(title) with the title as its tag.
      */
     public void showFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
 

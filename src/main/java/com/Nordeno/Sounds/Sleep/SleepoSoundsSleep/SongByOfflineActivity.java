@@ -68,7 +68,7 @@ public class SongByOfflineActivity extends BaseActivity {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Filtering is skipped until the adapter exists and while searchView.L() is true.
+            // Filtering is skipped until the adapter exists and while searchView.isIconified() is true.
             // Returning true marks the query as handled.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);

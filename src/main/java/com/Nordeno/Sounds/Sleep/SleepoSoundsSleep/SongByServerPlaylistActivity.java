@@ -255,8 +255,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     loadingMore = false;
                 }
             });
-            // playlistSongsUrl must end right where the playlist id value goes, because "&page="
-            // follows the id.
+            // AppState.urlSongByPlaylist must end right where the playlist id value goes, because
+            // "&page=" follows the id.
             String url = AppState.urlSongByPlaylist+playlist.getId()+"&page="+page;
             getListTask.execute(url);
         } else {

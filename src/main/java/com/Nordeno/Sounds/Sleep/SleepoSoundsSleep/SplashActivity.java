@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
                     SplashActivity.this.finish();
                 }else{
 
-                        // The splash waits on the ad listener only when b() returns true. Both
+                        // The splash waits on the ad listener only when interstitialAd.isLoaded() returns true. Both
                         // callbacks request a new interstitial before opening MainActivity and
                         // finishing.
                         if (interstitialAd.isLoaded()) {

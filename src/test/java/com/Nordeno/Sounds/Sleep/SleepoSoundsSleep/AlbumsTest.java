@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: the drawer's albums, an album's songs, an artist's songs; a failed albums page. */
+/** The drawer's albums, an album's songs, an artist's songs; a failed albums page. */
 public class AlbumsTest extends AppTestBase {
 
     private final String albumsUrl = AppState.URL_ALBUMS;

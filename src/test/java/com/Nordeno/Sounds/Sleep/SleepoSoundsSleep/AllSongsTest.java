@@ -14,7 +14,7 @@ import com.Nordeno.allsetting.utils.AppState;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 9: the drawer's all songs, paged with a loading row; a failed page. */
+/** The drawer's all songs, paged with a loading row; a failed page. */
 public class AllSongsTest extends AppTestBase {
 
     private final String songsUrl = AppState.songsUrl;

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: MainActivity asks for consent at start; the ad refresh follows the stored choice. */
+/** MainActivity asks for consent at start; the ad refresh follows the stored choice. */
 public class ConsentStartTest extends AppTestBase {
 
     /** PlaybackController's "non-personalised ads" flag, which its refresh() sets from the status. */

@@ -17,7 +17,7 @@ import com.Nordeno.allsetting.utils.AppState;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: the dashboard's tabs, the Categories grid and the Latest list. */
+/** The dashboard's tabs, the Categories grid and the Latest list. */
 public class DashboardTest extends AppTestBase {
 
     private MainActivity main;

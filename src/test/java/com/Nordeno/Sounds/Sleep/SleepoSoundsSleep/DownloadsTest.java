@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import host.Host;
 
-/** Job 14: granted, the Downloads screen lists the audio files of the app's folder only. */
+/** With the storage permission granted, the Downloads screen lists the audio files of the app's folder only. */
 public class DownloadsTest extends AppTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import app.item.Song;
 
-/** Job 3: Home lists the server's banners, seeds the player panel, opens a banner's songs. */
+/** Home lists the server's banners, seeds the player panel, opens a banner's songs. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.Nordeno.allsetting.utils.AppState;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the splash opens the dashboard, or a push target. */
+/** The splash opens the dashboard, or a push target. */
 public class LaunchTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import app.item.Playlist;
 
 import host.Host;
 
-/** Job 15: the music library's tabs. */
+/** The music library's tabs. */
 public class MusicLibraryTest extends AppTestBase {
 
     private OfflineMusicActivity lib;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** Jobs 11 to 13: recently played, favourites and the user's playlists. */
+/** Recently played, favourites and the user's playlists. */
 public class MyListsTest extends SongRowsBase {
 
     @Test

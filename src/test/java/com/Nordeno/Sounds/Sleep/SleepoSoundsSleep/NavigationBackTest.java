@@ -20,7 +20,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: the drawer's items and Back in MainActivity. */
+/** The drawer's items and Back in MainActivity. */
 public class NavigationBackTest extends AppTestBase {
 
     private void nav(MainActivity m, int id) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 20 while the storage permission is not granted. */
+/** Downloads and the start-up scan while the storage permission is not granted. */
 public class NoStorageTest extends AppTestBase {
 
     @Override

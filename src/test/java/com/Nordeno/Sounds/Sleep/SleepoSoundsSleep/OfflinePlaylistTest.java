@@ -30,7 +30,7 @@ import app.item.Playlist;
 
 import host.Host;
 
-/** Job 16: an offline playlist's screen. */
+/** An offline playlist's screen. */
 public class OfflinePlaylistTest extends AppTestBase {
 
     private PlaylistStore store;

@@ -13,7 +13,7 @@ import com.Nordeno.allsetting.utils.AppState;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 10: a tapped row plays through PlayerService and the player panel drives it. */
+/** A tapped row plays through PlayerService and the player panel drives it. */
 public class PlayTest extends SongRowsBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.fragment.SearchResultsFragment;
 
-/** Job 4: a query submitted on Home or All songs lists the server's matches, paged. */
+/** A query submitted on Home or All songs lists the server's matches, paged. */
 public class SearchTest extends AppTestBase {
 
     private MainActivity main;

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import app.item.Playlist;
 
-/** Job 17: a server playlist's songs, paged, with their count; an empty or failed playlist. */
+/** A server playlist's songs, paged, with their count; an empty or failed playlist. */
 public class ServerPlaylistTest extends AppTestBase {
 
     private final String playlistUrl = AppState.urlSongByPlaylist;

@@ -18,7 +18,7 @@ import com.google.ads.consent.DebugGeography;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the settings screen. */
+/** The settings screen. */
 public class SettingsTest extends AppTestBase {
 
     private Intent tap(SettingActivity s, int id) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** Job 20 with storage readable: the scan of the app's folder, then consent, and the device lists reload. */
+/** With storage readable: the start-up scan of the app's folder, then consent, and the device lists reload. */
 public class StartupScanTest extends AppTestBase {
 
     /** Starts MainActivity where consent is asked, with device lists loaded before; the form it shows. */
