@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -50,7 +51,7 @@ public class AlbumsFragment extends Fragment {
     AlbumsAdapter adapter;
     GridLayoutManager layoutManager;
 
-    PlaybackController musicHelper;
+    PlaybackController playbackController;
 
     /**
      * Page number appended to AppState.URL_ALBUMS. It starts at 1 and advances only when a
@@ -83,10 +84,10 @@ public class AlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        musicHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
 
             @Override
-            public void onClick(int position, String value) {
+            public void onClick(int position, String type) {
                 // The tapped position is looked up through the adapter, not the albums list.
                 Intent categoryIntent = new Intent(getActivity(), SongByCatActivity.class);
                 categoryIntent.putExtra("type", getString(R.string.albums));
@@ -117,7 +118,7 @@ public class AlbumsFragment extends Fragment {
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        musicHelper.handleItemClick(position, "");
+                        playbackController.handleItemClick(position, "");
                     }
                 }));
 
@@ -182,7 +183,7 @@ public class AlbumsFragment extends Fragment {
 
     private void loadAlbums() {
         // Fetches the current page; with page 3, the URL is AppState.URL_ALBUMS followed by "3".
-        if (musicHelper.isNetworkAvailable()) {
+        if (playbackController.isNetworkAvailable()) {
 
             new AlbumsTask(new AlbumsLoadListener() {
                 @Override
@@ -250,7 +251,7 @@ public class AlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

@@ -91,21 +91,21 @@ public class AlbumsFragment2 extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String arg0) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
     };
 
-    PlaybackController itemActionHelper;
+    PlaybackController playbackController;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        itemActionHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String label) {
+            public void onClick(int position, String type) {
                 Intent intentAlbum = new Intent(getActivity(), SongByOfflineActivity.class);
                 intentAlbum.putExtra("id", adapter.getItem(position).getId());
                 intentAlbum.putExtra("name", adapter.getItem(position).getName());
@@ -132,7 +132,7 @@ public class AlbumsFragment2 extends Fragment {
 
             @Override
             public void onItemClick(View view, int pos) {
-                itemActionHelper.handleItemClick(pos, "");
+                playbackController.handleItemClick(pos, "");
             }
 
         }));
@@ -166,7 +166,7 @@ public class AlbumsFragment2 extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
 
             // MediaStore is queried only while the shared album list is empty. Albums already
             // loaded are reused, and a device with no albums is queried again each time.

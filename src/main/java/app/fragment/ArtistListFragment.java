@@ -53,7 +53,7 @@ public class ArtistListFragment extends Fragment {
     /**
      * Helpers
      */
-    PlaybackController artistHelper;
+    PlaybackController playbackController;
     /**
      * Other
      */
@@ -113,9 +113,9 @@ public class ArtistListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
         // Init helper
-        artistHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String cat) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("type", getString(R.string.artist));
                 // Id and name are read from the adapter at the tapped position, so they follow
@@ -142,7 +142,7 @@ public class ArtistListFragment extends Fragment {
         artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                artistHelper.handleItemClick(position, "");
+                playbackController.handleItemClick(position, "");
             }
         }));
         setHasOptionsMenu(true);
@@ -155,7 +155,7 @@ public class ArtistListFragment extends Fragment {
         // does nothing. The load then waits for the next visible call.
         if (isVisibleToUser && artistList != null) {
             if (!dataLoaded) {
-                new LoadArtistsTask().execute(new String[0]);
+                new LoadArtistsTask().execute();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);

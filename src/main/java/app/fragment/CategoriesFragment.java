@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,7 +50,7 @@ public class CategoriesFragment extends Fragment {
     CategoriesAdapter adapter;
     GridLayoutManager layoutManager;
 
-    PlaybackController musicHelper;
+    PlaybackController playbackController;
 
     int page = 1;
 
@@ -61,10 +62,10 @@ public class CategoriesFragment extends Fragment {
     Boolean refreshing = false, loadingMore = false;
 
     /**
-     * Holds the message for the empty state, not a flag. updateContentState picks its layout by
+     * Holds the message for the empty state. updateContentState picks its layout by
      * comparing this text against three string resources.
      */
-    String loading;
+    String errorMessage;
 
     public CategoriesFragment() {
         super();
@@ -75,10 +76,10 @@ public class CategoriesFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        musicHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
 
             @Override
-            public void onClick(int position, String value) {
+            public void onClick(int position, String type) {
                 Intent categoryIntent = new Intent(getActivity(), SongByCatActivity.class);
                 categoryIntent.putExtra("type", getString(R.string.categories));
                 categoryIntent.putExtra("id", adapter.getItem(position).getId());
@@ -111,7 +112,7 @@ public class CategoriesFragment extends Fragment {
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        musicHelper.handleItemClick(position, "");
+                        playbackController.handleItemClick(position, "");
                     }
                 }));
 
@@ -172,7 +173,7 @@ public class CategoriesFragment extends Fragment {
     };
 
     private void loadCategories() {
-        if (musicHelper.isNetworkAvailable()) {
+        if (playbackController.isNetworkAvailable()) {
 
             new CategoriesTask(new CategoriesLoadListener() {
                 @Override
@@ -189,7 +190,7 @@ public class CategoriesFragment extends Fragment {
                         }
                         if (categoriesAvailable) {
                             if (feed.size() == 0) {
-                                loading = getString(R.string.err_no_cat_found);
+                                errorMessage = getString(R.string.err_no_cat_found);
                                 endReached = true;
                                 // An exception from the adapter is only printed, so the empty
                                 // state is still updated.
@@ -205,7 +206,7 @@ public class CategoriesFragment extends Fragment {
                                 showCategories();
                             }
                         } else {
-                            loading = getString(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateContentState();
                         }
                         // Cleared after every handled response so scrolling can request the next
@@ -234,7 +235,7 @@ public class CategoriesFragment extends Fragment {
                 categories.remove(categories.size() - 1);
                 adapter.notifyItemRemoved(categories.size());
             }
-            loading = getString(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateContentState();
             loadingMore = false;
         }
@@ -254,7 +255,7 @@ public class CategoriesFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -270,15 +271,15 @@ public class CategoriesFragment extends Fragment {
             emptyLayout.removeAllViews();
             View emptyView = null;
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (loading.equals(getString(R.string.err_no_cat_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (loading.equals(getString(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (loading.equals(getString(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView emptyMsg = emptyView.findViewById(R.id.tv_empty_msg);
-            emptyMsg.setText(loading);
+            emptyMsg.setText(errorMessage);
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

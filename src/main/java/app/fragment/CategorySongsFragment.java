@@ -54,7 +54,7 @@ public class CategorySongsFragment extends Fragment {
     /**
      * Helpers
      */
-    PlaybackController songHelper;
+    PlaybackController playbackController;
     /**
      * Other
      */
@@ -86,7 +86,7 @@ public class CategorySongsFragment extends Fragment {
         songAdapter = new SongAdapter(getActivity(), AppState.songs, new ItemActionListener() {
             @Override
             public void onClick(int position) {
-                songHelper.handleItemClick(position, "");
+                playbackController.handleItemClick(position, "");
             }
 
             @Override
@@ -125,9 +125,9 @@ public class CategorySongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         // Init helpers
-        songHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String cat) {
+            public void onClick(int position, String type) {
                 // Shuffle is turned off and the queue is rebuilt from AppState.songs in full
                 // order. Tapping the third row sets AppState.playPosition to 2.
                 AppState.shuffle = false;
@@ -153,7 +153,7 @@ public class CategorySongsFragment extends Fragment {
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         // Load songs
-        new LoadSongsTask().execute(new String[0]);
+        new LoadSongsTask().execute();
         setHasOptionsMenu(true);
         return v;
     }
@@ -162,12 +162,12 @@ public class CategorySongsFragment extends Fragment {
      * @param ev Equalizer change
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerChangeEvent ev) {
+    public void onEquilizerChange(EqualizerChangeEvent event) {
         // The event may arrive before the songs have been loaded
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
         }
-        EventBusManager.getBus().removeStickyEvent(ev);
+        EventBusManager.getBus().removeStickyEvent(event);
     }
 
     class LoadSongsTask extends AsyncTask<String, String, String> {
@@ -177,7 +177,7 @@ public class CategorySongsFragment extends Fragment {
             // Songs are loaded only while the shared list is empty, so returning to this page
             // reuses the earlier result.
             if (AppState.songs.size() == 0) {
-                songHelper.loadSongs();
+                playbackController.loadSongs();
             }
             return null;
         }

@@ -45,9 +45,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FavoritesFragment extends Fragment {
 
-    PlaybackController playbackHelper;
+    PlaybackController playbackController;
     SearchView searchView;
-    PlaylistStore settingsHelper;
+    PlaylistStore playlistStore;
 
     RecyclerView songList;
     ArrayList<Song> favoriteSongs;
@@ -117,10 +117,10 @@ public class FavoritesFragment extends Fragment {
 
         // Favorites are copied into favoriteSongs once here from the store; nothing in this class
         // reloads them.
-        settingsHelper = new PlaylistStore(getActivity());
-        playbackHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playlistStore = new PlaylistStore(getActivity());
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int pos, String text) {
+            public void onClick(int pos, String type) {
                 // Unlike local songs, favorites play with the online flag set.
                 AppState.isOnline = true;
                 AppState.playQueue.clear();
@@ -134,7 +134,7 @@ public class FavoritesFragment extends Fragment {
 
         // Define a ArrayList
         favoriteSongs = new ArrayList<>();
-        favoriteSongs.addAll(settingsHelper.getFavoriteSongs());
+        favoriteSongs.addAll(playlistStore.getFavoriteSongs());
 
         emptyContainer = view.findViewById(R.id.fl_empty);
         loadingBar= view.findViewById(R.id.pb_song_by_cat);
@@ -152,7 +152,7 @@ public class FavoritesFragment extends Fragment {
         favoriteAdapter = new FavoriteAdapter(getActivity(), favoriteSongs, new ItemActionListener() {
             @Override
             public void onClick(int itemPosition) {
-                playbackHelper.handleItemClick(itemPosition,"");
+                playbackController.handleItemClick(itemPosition,"");
             }
 
             @Override
@@ -174,9 +174,9 @@ public class FavoritesFragment extends Fragment {
             songList.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
             LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View emptyEmpty = mInflater.inflate(R.layout.layout_err_nodata, null);
-            emptyEmpty.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyContainer.addView(emptyEmpty);
+            View emptyView = mInflater.inflate(R.layout.layout_err_nodata, null);
+            emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyContainer.addView(emptyView);
         }
         setHasOptionsMenu(true);//Show toolbar options
 

@@ -30,7 +30,6 @@ import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.SongByCatActivity;
 import com.Nordeno.allsetting.utils.AppState;
 import com.Nordeno.allsetting.utils.PlaybackController;
 import com.Nordeno.allsetting.utils.RecyclerItemClickListener;
-import com.Nordeno.allsetting.utils.PlaylistStore;
 
 import app.adapter.BannerAdapter;
 import app.listener.ItemClickListener;
@@ -52,7 +51,7 @@ import java.util.ArrayList;
  */
 public class HomeFragment extends Fragment{
 
-    PlaybackController playbackHelper;
+    PlaybackController playbackController;
     String errorMessage;
     LinearLayout contentLayout;
     CircularProgressBar loadingBar;
@@ -98,11 +97,11 @@ public class HomeFragment extends Fragment{
      * Otherwise it only shows the retry layout.
      */
     private void loadBanners() {
-        if (playbackHelper.isNetworkAvailable()) {
+        if (playbackController.isNetworkAvailable()) {
             RemoteDataLoader req = new RemoteDataLoader(new DataLoadCallback() {
                 @Override
                 public void onDataLoaded(String resultCode, ArrayList<Banner> bannersList,
-                                         ArrayList<EqualizerChangeEvent> genres, ArrayList<Artist> artists, ArrayList<Song> songsList) {
+                                         ArrayList<EqualizerChangeEvent> albums, ArrayList<Artist> artists, ArrayList<Song> songsList) {
                     // The callback can arrive after the fragment has detached, so all view work is
                     // skipped then.
                     if (getActivity() != null) {
@@ -164,18 +163,18 @@ public class HomeFragment extends Fragment{
 
         setHasOptionsMenu(true);//Show toolbar options
 
-        playbackHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int pos, String text) {
+            public void onClick(int pos, String type) {
                 // Only the songs and banner labels are handled; any other label does nothing.
-                if(text.equals(getString(R.string.songs))) {
+                if(type.equals(getString(R.string.songs))) {
                     AppState.isOnline = true;
                     AppState.playQueue.clear();
                     AppState.playPosition = pos;
                     Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                     serviceIntent.setAction("action.ACTION_PLAY");
                     getActivity().startService(serviceIntent);
-                }else if(text.equals(getString(R.string.banner))) {
+                }else if(type.equals(getString(R.string.banner))) {
                     Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                     intent.putExtra("type", getString(R.string.banner));
                     // pos must index into banners, which only loadBanners fills.
@@ -188,10 +187,6 @@ public class HomeFragment extends Fragment{
 
         });
 
-        PlaylistStore settingsHelper = new PlaylistStore(getActivity());
-
-        new ArrayList<>();
-
         // Define a Array List
         banners = new ArrayList<>();
 
@@ -199,9 +194,9 @@ public class HomeFragment extends Fragment{
         emptyContainer = view.findViewById(R.id.fl_empty);
         // The internet-error layout is added once here; its retry button runs loadBanners again.
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View emptyEmpty = mInflater.inflate(R.layout.layout_err_internet, null);
-        emptyContainer.addView(emptyEmpty);
-        emptyEmpty.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+        View emptyView = mInflater.inflate(R.layout.layout_err_internet, null);
+        emptyContainer.addView(emptyView);
+        emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadBanners();
@@ -229,8 +224,8 @@ public class HomeFragment extends Fragment{
         bannerList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Row taps go to playbackHelper with the banner label.
-                playbackHelper.handleItemClick(position,getString(R.string.banner));
+                // Row taps go to playbackController with the banner label.
+                playbackController.handleItemClick(position,getString(R.string.banner));
             }
         }));
 

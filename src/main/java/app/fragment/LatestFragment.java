@@ -68,7 +68,7 @@ public class LatestFragment extends Fragment {
      */
     Boolean endReached = false, loadingMore = false, loading = false;
 
-    PlaybackController songActionHelper;
+    PlaybackController playbackController;
 
     @Override
     public void onResume() {
@@ -87,12 +87,12 @@ public class LatestFragment extends Fragment {
      * delivered here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerChangeEvent bg) {
+    public void onEquilizerChange(EqualizerChangeEvent event) {
         // The event may arrive before the first page has built the adapter
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusManager.getBus().removeStickyEvent(bg);
+        EventBusManager.getBus().removeStickyEvent(event);
     }
 
     SearchView searchView;
@@ -123,7 +123,7 @@ public class LatestFragment extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String arg0) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -135,9 +135,9 @@ public class LatestFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        songActionHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String album_id) {
+            public void onClick(int position, String type) {
                 // The whole loaded list becomes the play queue, so position is taken as an index
                 // into songs.
                 AppState.isOnline = true;
@@ -197,7 +197,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs() {
 
-        if (songActionHelper.isNetworkAvailable()) {
+        if (playbackController.isNetworkAvailable()) {
             new FetchOnlineSongsTask(new OnSongsLoadedListener() {
                 @Override
                 public void onStart() {
@@ -263,7 +263,7 @@ public class LatestFragment extends Fragment {
 
                         @Override
                         public void onClick(int position) {
-                            songActionHelper.handleItemClick(position, "");
+                            playbackController.handleItemClick(position, "");
                         }
 
                     }, "online");

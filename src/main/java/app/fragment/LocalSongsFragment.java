@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LocalSongsFragment extends Fragment {
 
-    PlaybackController songHelper;
+    PlaybackController playbackController;
     SearchView searchView;
 
     RecyclerView songList;
@@ -114,9 +114,9 @@ public class LocalSongsFragment extends Fragment {
 
         // A row tap rebuilds the shared playlist from songs, so the position passed in must index
         // into songs.
-        songHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int pos, String text) {
+            public void onClick(int pos, String type) {
                 // Local files, so the online flag is cleared; all shared state is filled in before
                 // the service gets the play action.
                 AppState.isOnline = false;
@@ -211,18 +211,18 @@ public class LocalSongsFragment extends Fragment {
         if(songCursor !=null &&songCursor.moveToFirst()) {
             do {
                 //Get song details
-                String mediaItem_ID = String.valueOf(songCursor.getLong(songCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+                String songId = String.valueOf(songCursor.getLong(songCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
                 long duration = songCursor.getLong(songCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                 String name = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                 String artist = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                 String path = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 // The same album id is passed in two slots of Song.
-                String id = String.valueOf(songCursor.getLong(songCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ID)));
-                String time = songHelper.formatDuration(duration);
+                String albumId = String.valueOf(songCursor.getLong(songCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM_ID)));
+                String time = playbackController.formatDuration(duration);
                 String artistInfo = appContext.getString(R.string.title)+" - "+name+"</br>"+appContext.getString(R.string.artist)+" - "+artist;
 
                 // Store each a song info in ArrayList
-                songs.add(new Song(mediaItem_ID,"", "",artist, path , id, id, name,time,artistInfo,"0","0","0","0"));
+                songs.add(new Song(songId,"", "",artist, path , albumId, albumId, name,time,artistInfo,"0","0","0","0"));
 
             } while (songCursor.moveToNext());
         }
@@ -234,15 +234,15 @@ public class LocalSongsFragment extends Fragment {
     }
 
     /**
-     * A fresh adapter is built over songs after each load; taps go to songHelper.handleItemClick
-     * with an empty label.
+     * A fresh adapter is built over songs after each load; taps go to
+     * playbackController.handleItemClick with an empty label.
      */
     private void setupAdapter() {
 
         songAdapter = new SongAdapter(getActivity() ,songs, new ItemActionListener() {
             @Override
             public void onClick(int itemPosition) {
-                songHelper.handleItemClick(itemPosition,"");
+                playbackController.handleItemClick(itemPosition,"");
             }
 
             @Override
@@ -269,8 +269,8 @@ public class LocalSongsFragment extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = mInflater.inflate(R.layout.layout_err_nodata, null);
-            TextView tv_empty_msg = view.findViewById(R.id.tv_empty_msg);
-            tv_empty_msg.setText(emptyMessage);
+            TextView emptyText = view.findViewById(R.id.tv_empty_msg);
+            emptyText.setText(emptyMessage);
             view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(view);
         }

@@ -51,7 +51,7 @@ public class MyPlaylistFragment extends Fragment {
     PlaylistStore playlistStore;
     Button addButton;
     FrameLayout emptyContainer;
-    PlaybackController songActionHelper;
+    PlaybackController playbackController;
 
     SearchView searchView;
 
@@ -81,7 +81,7 @@ public class MyPlaylistFragment extends Fragment {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String arg0) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -93,9 +93,9 @@ public class MyPlaylistFragment extends Fragment {
 
         playlistStore = new PlaylistStore(getActivity());
 
-        songActionHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, final String name) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // The item is looked up through the adapter, not the playlists list, so position
                 // refers to what the adapter currently shows.
@@ -138,7 +138,7 @@ public class MyPlaylistFragment extends Fragment {
 
             @Override
             public void onClick(int position) {
-                songActionHelper.handleItemClick(position, "");
+                playbackController.handleItemClick(position, "");
             }
         }, true);
         recycler.setAdapter(adapter);

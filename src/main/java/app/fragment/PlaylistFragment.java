@@ -59,7 +59,7 @@ public class PlaylistFragment extends Fragment {
     /**
      * Others
      */
-    PlaybackController songHelper;
+    PlaybackController playbackController;
     PlaylistStore playlistStore;
     ArrayList<Playlist> playlists;
     /**
@@ -93,22 +93,22 @@ public class PlaylistFragment extends Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
-        Button button = dialog.findViewById(R.id.button_addplay_add);
-        final EditText editText = dialog.findViewById(R.id.et_dialog_addplay);
-        ImageView imageView = dialog.findViewById(R.id.iv_addplay_close);
+        Button add = dialog.findViewById(R.id.button_addplay_add);
+        final EditText input = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView close = dialog.findViewById(R.id.iv_addplay_close);
         /**
          * Add to playlist button
          */
-        button.setOnClickListener(new View.OnClickListener() {
+        add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Names that are empty or only whitespace are rejected and the dialog stays open.
                 // The untrimmed text is what gets stored.
-                if (!editText.getText().toString().trim().isEmpty()) {
+                if (!input.getText().toString().trim().isEmpty()) {
                     // The list returned by addPlaylist replaces the local contents rather than
                     // being appended to them.
                     playlists.clear();
-                    playlists.addAll(playlistStore.addPlaylist(editText.getText().toString(), false));
+                    playlists.addAll(playlistStore.addPlaylist(input.getText().toString(), false));
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     // The adapter is refreshed before the empty state is checked, so adding the
                     // first playlist hides the empty view.
@@ -118,7 +118,7 @@ public class PlaylistFragment extends Fragment {
                 }
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -134,8 +134,8 @@ public class PlaylistFragment extends Fragment {
         // during this method.
         new Handler().post(new Runnable() {
             public void run() {
-                inputMethodManager.showSoftInput(editText, 0);
-                editText.requestFocus();
+                inputMethodManager.showSoftInput(input, 0);
+                input.requestFocus();
             }
         });
     }
@@ -174,9 +174,9 @@ public class PlaylistFragment extends Fragment {
         // Init PlaylistStore
         playlistStore = new PlaylistStore(getActivity());
         // Init helper
-        songHelper = new PlaybackController(getActivity(), new ItemClickListener() {
+        playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String cat) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getItem(position));
                 startActivity(intent);
@@ -193,8 +193,8 @@ public class PlaylistFragment extends Fragment {
         addButton = v.findViewById(R.id.button_add_myplaylist);
         emptyView = v.findViewById(R.id.fl_empty);
         playlistList = v.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 2);
-        playlistList.setLayoutManager(lLayout);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+        playlistList.setLayoutManager(gridLayoutManager);
         playlistList.setItemAnimator(new DefaultItemAnimator());
         playlistList.setHasFixedSize(true);
         playlistList.setNestedScrollingEnabled(false);
@@ -210,7 +210,7 @@ public class PlaylistFragment extends Fragment {
         playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemActionListener() {
             @Override
             public void onClick(int position) {
-                songHelper.handleItemClick(position, "");
+                playbackController.handleItemClick(position, "");
             }
 
             @Override

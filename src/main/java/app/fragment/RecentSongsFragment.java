@@ -42,13 +42,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * box that filters the adapter in place and an empty view when there is nothing to show.
  */
 public class RecentSongsFragment extends Fragment {
-    PlaylistStore recentLoader;
+    PlaylistStore playlistStore;
     RecyclerView recyclerView;
     ArrayList<Song> songs;
     FrameLayout emptyContainer;
     FavoriteAdapter adapter;
     SearchView searchView;
-    PlaybackController player;
+    PlaybackController playbackController;
 
     @Override
     public void onStart() {
@@ -85,11 +85,10 @@ public class RecentSongsFragment extends Fragment {
     };
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem item;
         // Clearing first keeps menu_search from being added twice when the menu is rebuilt.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        item=menu.findItem(R.id.menu_search);
+        MenuItem item = menu.findItem(R.id.menu_search);
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM|MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView=(SearchView)menu.findItem(R.id.menu_search).getActionView();
 
@@ -100,8 +99,8 @@ public class RecentSongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_songs, container, false);
         setHasOptionsMenu(true);
-        this.recentLoader = new PlaylistStore(getActivity());
-        this.player = new PlaybackController(getActivity(), new ItemClickListener() {
+        this.playlistStore = new PlaylistStore(getActivity());
+        this.playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String type) {
                     AppState.isOnline=true;
@@ -128,7 +127,7 @@ public class RecentSongsFragment extends Fragment {
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
-                songs.addAll(recentLoader.getRecentSongs(true));
+                songs.addAll(playlistStore.getRecentSongs(true));
                 return null;
             }
             @Override
@@ -142,7 +141,7 @@ public class RecentSongsFragment extends Fragment {
                         }
                         @Override
                         public void onClick(int position) {
-                            player.handleItemClick(position, "");
+                            playbackController.handleItemClick(position, "");
                         }
                     }, "online");
                     recyclerView.setAdapter(adapter);
@@ -150,17 +149,17 @@ public class RecentSongsFragment extends Fragment {
                 }
                 super.onPostExecute(s);
             }
-        }.execute(new String[0]);
+        }.execute();
         return rootView;
     }
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangeEvent p) {
+    public void onEquilizerChange(EqualizerChangeEvent event) {
         // The event may arrive before the background load has built the adapter
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
         // Removing the sticky event keeps it from being redelivered on the next onStart.
-        EventBusManager.getBus().removeStickyEvent(p);
+        EventBusManager.getBus().removeStickyEvent(event);
     }
     /**
      * Shows the list when it has songs, otherwise the no-data layout with its retry button hidden,
@@ -175,12 +174,10 @@ public class RecentSongsFragment extends Fragment {
             this.emptyContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps repeated calls from stacking one error layout on another.
             this.emptyContainer.removeAllViews();
-            View contextView;
-            LayoutInflater inflater;
-            inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            contextView = inflater.inflate(R.layout.layout_err_nodata, null);
-            contextView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            this.emptyContainer.addView(contextView);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View layout = inflater.inflate(R.layout.layout_err_nodata, null);
+            layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            this.emptyContainer.addView(layout);
         }
     }
 

@@ -55,7 +55,7 @@ public class SearchResultsFragment extends Fragment {
     RecyclerView recyclerView;
     FavoriteAdapter adapter;
     FrameLayout emptyContainer;
-    PlaybackController player;
+    PlaybackController playbackController;
     /**
      * Next page to request; starts at 1 and advances only after a non-empty page arrives, so a
      * failed page is requested again with the same number.
@@ -75,7 +75,7 @@ public class SearchResultsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener=new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            if (player.isNetworkAvailable()) {
+            if (playbackController.isNetworkAvailable()) {
                 // A new query restarts paging from page 1 with an empty list and a fresh adapter.
                 page = 1;
                 appending = false;
@@ -116,10 +116,9 @@ public class SearchResultsFragment extends Fragment {
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem item;
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        item=menu.findItem(R.id.menu_search);
+        MenuItem item = menu.findItem(R.id.menu_search);
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM|MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView=(SearchView)menu.findItem(R.id.menu_search).getActionView();
@@ -129,7 +128,7 @@ public class SearchResultsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        this.player = new PlaybackController(getActivity());
+        this.playbackController = new PlaybackController(getActivity());
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(AppState.searchQuery);
         this.songs = new ArrayList<Song>();
         this.emptyContainer = rootView.findViewById(R.id.fl_empty);
@@ -168,7 +167,7 @@ public class SearchResultsFragment extends Fragment {
      * page; without a network it shows the connection error view instead.
      */
     private void loadSongs() {
-        if (player.isNetworkAvailable()) {
+        if (playbackController.isNetworkAvailable()) {
             final int forQuery = queryCount;
             new FetchOnlineSongsTask(new OnSongsLoadedListener() {
                 @Override
@@ -212,7 +211,7 @@ public class SearchResultsFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }).execute(new String[]{AppState.searchUrl + AppState.searchQuery + "&page=" + page});
+            }).execute(AppState.searchUrl + AppState.searchQuery + "&page=" + page);
         }else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
@@ -246,12 +245,12 @@ public class SearchResultsFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangeEvent p) {
+    public void onEquilizerChange(EqualizerChangeEvent event) {
         // The event may arrive before a page has built the adapter
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        EventBusManager.getBus().removeStickyEvent(p);
+        EventBusManager.getBus().removeStickyEvent(event);
     }
     public void updateEmptyView() {
         if (songs.size() > 0) {
@@ -261,28 +260,27 @@ public class SearchResultsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            View contextView = null;
-            LayoutInflater inflater;
-            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View layout = null;
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // When the list is empty errorMessage must equal one of these three strings; every
             // caller here sets it first.
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
-                contextView = inflater.inflate(R.layout.layout_err_nodata, null);
+                layout = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                contextView = inflater.inflate(R.layout.layout_err_internet, null);
+                layout = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                contextView = inflater.inflate(R.layout.layout_err_server, null);
+                layout = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView lblTataIdiots = contextView.findViewById(R.id.tv_empty_msg);
-            lblTataIdiots.setText(errorMessage);
-            contextView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            TextView emptyText = layout.findViewById(R.id.tv_empty_msg);
+            emptyText.setText(errorMessage);
+            layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Retry requests the current page again, since page advances only on success.
                     loadSongs();
                 }
             });
-            emptyContainer.addView(contextView);
+            emptyContainer.addView(layout);
         }
     }
 

@@ -54,7 +54,7 @@ public class SongsByCategoryFragment extends Fragment {
     RecyclerView recyclerView;
     FavoriteAdapter adapter;
     FrameLayout emptyContainer;
-    PlaybackController player;
+    PlaybackController playbackController;
     int page = 1;
     String errorMessage;
     SearchView searchView;
@@ -96,10 +96,9 @@ public class SongsByCategoryFragment extends Fragment {
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        MenuItem item;
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        item = menu.findItem(R.id.menu_search);
+        MenuItem item = menu.findItem(R.id.menu_search);
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -110,7 +109,7 @@ public class SongsByCategoryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         // The click listener copies the current list into AppState.playQueue before starting
         // the service, so later pages do not change a queue already playing.
-        this.player = new PlaybackController(getActivity(), new ItemClickListener() {
+        this.playbackController = new PlaybackController(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String type) {
                 AppState.isOnline=true;
@@ -162,16 +161,16 @@ public class SongsByCategoryFragment extends Fragment {
      * without a network it shows the connection error view instead.
      */
     private void loadSongs() {
-        if (player.isNetworkAvailable()) {
+        if (playbackController.isNetworkAvailable()) {
             new FetchOnlineSongsTask(new OnSongsLoadedListener() {
                 @Override
-                public void onEnd(String status, ArrayList<Song> str) {
+                public void onEnd(String status, ArrayList<Song> pageSongs) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An empty page ends paging; the no-songs view appears only if nothing
                             // was loaded before, since updateEmptyView shows the list whenever
                             // songs is not empty.
-                            if (str.size() == 0) {
+                            if (pageSongs.size() == 0) {
                                 errorMessage = getString(R.string.err_no_songs_found);
                                 endReached = true;
                                 updateEmptyView();
@@ -179,7 +178,7 @@ public class SongsByCategoryFragment extends Fragment {
                                 // page advances only on a non-empty success, so a failed page is
                                 // requested again with the same number.
                                 page++;
-                                songs.addAll(str);
+                                songs.addAll(pageSongs);
                                 showSongs();
                             }
                         } else {
@@ -211,7 +210,7 @@ public class SongsByCategoryFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }).execute(new String[]{AppState.songsUrl + page});
+            }).execute(AppState.songsUrl + page);
         }else {
             // A scroll-triggered load takes its placeholder away again, as onStart would.
             if (appending) {
@@ -233,7 +232,7 @@ public class SongsByCategoryFragment extends Fragment {
                 @Override
                 public void onClick(int position) {
                     // The controller was built with the click listener above.
-                    player.handleItemClick(position, "");
+                    playbackController.handleItemClick(position, "");
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
@@ -243,13 +242,13 @@ public class SongsByCategoryFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangeEvent p) {
+    public void onEquilizerChange(EqualizerChangeEvent event) {
         // The event may arrive before the first page has built the adapter
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
         // Removing the sticky event keeps it from being redelivered on the next onStart.
-        EventBusManager.getBus().removeStickyEvent(p);
+        EventBusManager.getBus().removeStickyEvent(event);
     }
     public void updateEmptyView() {
         if (this.songs.size() > 0) {
@@ -260,27 +259,26 @@ public class SongsByCategoryFragment extends Fragment {
             this.emptyContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps repeated calls from stacking one error layout on another.
             this.emptyContainer.removeAllViews();
-            View contextView = null;
-            LayoutInflater inflater;
-            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View layout = null;
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // When the list is empty errorMessage must equal one of these three strings; every
             // caller here sets it first.
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
-                contextView = inflater.inflate(R.layout.layout_err_nodata, null);
+                layout = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                contextView = inflater.inflate(R.layout.layout_err_internet, null);
+                layout = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                contextView = inflater.inflate(R.layout.layout_err_server, null);
+                layout = inflater.inflate(R.layout.layout_err_server, null);
             }
-            TextView lblTataIdiots = contextView.findViewById(R.id.tv_empty_msg);
-            lblTataIdiots.setText(errorMessage);
-            contextView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            TextView emptyText = layout.findViewById(R.id.tv_empty_msg);
+            emptyText.setText(errorMessage);
+            layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     loadSongs();
                 }
             });
-            emptyContainer.addView(contextView);
+            emptyContainer.addView(layout);
         }
     }
 

@@ -47,13 +47,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     FragmentManager fragmentManager;
     InterstitialAd interstitialAd;
-    PlaybackController windowHelper;
+    PlaybackController playbackController;
     /**
      * This is the number of navigation selections per ad check, counted by clickCount from 1.
      */
     int adInterval = 5;
     int clickCount = 1;
-    ConsentHelper storageHelper;
+    ConsentHelper consentHelper;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -76,27 +76,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         AppState.mainActivityOpen = Boolean.TRUE;
 
-        windowHelper = new PlaybackController(this);
-        windowHelper.setupWindow(getWindow());
+        playbackController = new PlaybackController(this);
+        playbackController.setupWindow(getWindow());
 
         fragmentManager = getSupportFragmentManager();
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        // Once consent completes, windowHelper is refreshed.
-        storageHelper = new ConsentHelper(this, new ConsentCallback() {
+        // Once consent completes, playbackController reads the stored choice for later ad requests.
+        consentHelper = new ConsentHelper(this, new ConsentCallback() {
             @Override
             public void onConsentResolved() {
-                windowHelper.refresh();
+                playbackController.refresh();
             }
         });
 
         // Each path ends in a consent request. Here it comes straight away and the load is
         // reported as skipped; after a scan it comes from onSuccess.
-        if (windowHelper.canLoadData()) {
+        if (playbackController.canLoadData()) {
             scanLibrary();
         } else {
-            storageHelper.requestConsent();
+            consentHelper.requestConsent();
             contentLoader.onLoadSkipped();
         }
 
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         new ScanTask(new ScanListener() {
             @Override
             public void onSuccess(String path) {
-                storageHelper.requestConsent();
+                consentHelper.requestConsent();
                 contentLoader.onLoaded();
 
             }

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SongByCatActivity extends BaseActivity {
 
     RecyclerView rvSongList;
-    CircularProgressBar pb;
+    CircularProgressBar progressBar;
     ArrayList<Song> songList;
     FavoriteAdapter songByCatAdapter;
     Boolean fromPush = false;
@@ -56,7 +56,7 @@ public class SongByCatActivity extends BaseActivity {
      * Set once a page comes back empty. After that, scrolling requests no more pages.
      */
     Boolean noRecFound = false;
-    String error_msg;
+    String errorMessage;
     FrameLayout flEmpty;
     /**
      * The next page to request. It starts at 1 and goes up only after a non-empty page.
@@ -87,7 +87,7 @@ public class SongByCatActivity extends BaseActivity {
         // position.
         playbackController = new PlaybackController(this, new ItemClickListener() {
             @Override
-            public void onClick(int position, String message) {
+            public void onClick(int position, String type) {
                 AppState.isOnline = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songList);
@@ -105,7 +105,7 @@ public class SongByCatActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         ////// getting ids
         flEmpty = findViewById(R.id.fl_empty);
-        pb = findViewById(R.id.pb_song_by_cat);
+        progressBar = findViewById(R.id.pb_song_by_cat);
         rvSongList = findViewById(R.id.rv_song_by_cat);
 
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -117,9 +117,9 @@ public class SongByCatActivity extends BaseActivity {
         // fetches page 1.
         if(type.equals(getString(R.string.banner))){
               songList = (ArrayList<Song>) getIntent().getSerializableExtra("songs");
-              error_msg = getString(R.string.err_no_songs_found);
+              errorMessage = getString(R.string.err_no_songs_found);
               setupAdapter();
-              pb.setVisibility(View.GONE);
+              progressBar.setVisibility(View.GONE);
          }
          else {
               songList = new ArrayList<>();
@@ -170,7 +170,7 @@ public class SongByCatActivity extends BaseActivity {
         menuInflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
 
-        MenuItemCompat.setShowAsAction(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         mSearchView.setOnQueryTextListener(queryListener);
@@ -192,18 +192,18 @@ public class SongByCatActivity extends BaseActivity {
                         songList.clear();
                         flEmpty.setVisibility(View.GONE);
                         rvSongList.setVisibility(View.GONE);
-                        pb.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 }
                 @Override
-                public void onEnd(String success, ArrayList<Song> songs) {
+                public void onEnd(String status, ArrayList<Song> songs) {
 
                     // "1" means success. An empty page marks the end of the list; a non-empty page
                     // is appended and advances mPage.
-                    if (success.equals("1")) {
+                    if (status.equals("1")) {
                         if (songs.size() == 0) {
                             noRecFound = true;
-                            error_msg = getString(R.string.err_no_songs_found);
+                            errorMessage = getString(R.string.err_no_songs_found);
                             updateEmptyState();
                         } else {
                             mPage++;
@@ -211,17 +211,17 @@ public class SongByCatActivity extends BaseActivity {
                             setupAdapter();
                         }
                     } else {
-                        error_msg = getString(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                         updateEmptyState();
                     }
-                    pb.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     isLoading = false;
                 }
             }).execute( (type.equals(getString(R.string.categories)) ? AppState.urlSongByCategory + id + "&page=" + mPage : (type.equals(getString(R.string.albums)) ? AppState.urlSongByAlbum + id + "&page=" + mPage : (type.equals(getString(R.string.artist)) ? AppState.urlSongByArtist + Uri.encode(name) + "&page=" + mPage : (type.equals(getString(R.string.playlist)) ? AppState.urlSongByPlaylist + id + "&page=" + mPage : ""))) ));
 
         } else {
             // With no network nothing is requested and only the matching empty view is shown.
-            error_msg = getString(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
             isLoading = false;
         }
@@ -250,7 +250,7 @@ public class SongByCatActivity extends BaseActivity {
 
     /**
      * Shows the list if it has any songs. Otherwise it rebuilds the empty view chosen by
-     * error_msg, so error_msg must be set before this is called with an empty list.
+     * errorMessage, so errorMessage must be set before this is called with an empty list.
      */
     public void updateEmptyState() {
         if (songList.size() > 0) {
@@ -264,17 +264,17 @@ public class SongByCatActivity extends BaseActivity {
             View emptyView = null;
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if(error_msg.equals(getString(R.string.err_no_songs_found))){
+            if(errorMessage.equals(getString(R.string.err_no_songs_found))){
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             }
-            else if(error_msg.equals(getString(R.string.err_internet_not_conn))){
+            else if(errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 emptyView = inflater.inflate(R.layout.layout_err_internet, null);
             }
-            else if(error_msg.equals(getString(R.string.err_server))){
+            else if(errorMessage.equals(getString(R.string.err_server))){
                 emptyView = inflater.inflate(R.layout.layout_err_server, null);
             }
             TextView tvInfo = emptyView.findViewById(R.id.tv_empty_msg);
-            tvInfo.setText(error_msg);
+            tvInfo.setText(errorMessage);
             // Retry runs loadSongs again with the current mPage.
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -291,12 +291,12 @@ public class SongByCatActivity extends BaseActivity {
      * main thread because it touches the adapter.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerChangeEvent equalizerChangeEvent) {
+    public void onEquilizerChange(EqualizerChangeEvent event) {
         // The event may arrive before the first page has built the adapter
         if (songByCatAdapter != null) {
             songByCatAdapter.notifyDataSetChanged();
         }
-        EventBusManager.getBus().removeStickyEvent(equalizerChangeEvent);
+        EventBusManager.getBus().removeStickyEvent(event);
     }
 
     @Override

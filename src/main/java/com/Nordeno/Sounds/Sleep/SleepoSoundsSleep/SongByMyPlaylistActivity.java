@@ -131,14 +131,14 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         playlist = (Playlist) getIntent().getSerializableExtra("item");
         playbackController = new PlaybackController(SongByMyPlaylistActivity.this, new ItemClickListener() {
             @Override
-            public void onClick(int id, String type) {
+            public void onClick(int position, String type) {
                 // The shared queue is fully replaced by this playlist's current songs, and the
                 // position is set before the service is started with the play action.
                 AppState.isNewQueue = true;
                 AppState.isOnline = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
-                AppState.playPosition = id;
+                AppState.playPosition = position;
                 Intent i = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
                 startService(i);
@@ -189,7 +189,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {

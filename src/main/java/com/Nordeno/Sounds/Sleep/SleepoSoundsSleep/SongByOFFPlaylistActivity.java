@@ -202,9 +202,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         playlistItem = (Playlist) getIntent().getSerializableExtra("item");
         playbackController = new PlaybackController(this, new ItemClickListener() {
             @Override
-            public void onClick(int position, String imageUrl) {
+            public void onClick(int position, String type) {
                 // The queue is rebuilt from songs before playPosition is set, so position indexes
-                // into this playlist's list. The imageUrl argument is never read.
+                // into this playlist's list. The type argument is never read.
                 AppState.isOnline = Boolean.FALSE;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
@@ -328,7 +328,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -432,10 +432,10 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             // of the empty view.
             emptyLayout.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View promptsView = inflater.inflate(R.layout.layout_err_nodata, null);
+            View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             // The empty view's retry button is hidden on this screen.
-            promptsView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyLayout.addView(promptsView);
+            emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyLayout.addView(emptyView);
         }
     }
 }

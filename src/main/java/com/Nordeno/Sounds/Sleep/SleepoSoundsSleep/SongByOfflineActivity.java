@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class SongByOfflineActivity extends BaseActivity {
 
-    PlaybackController playback;
+    PlaybackController playbackController;
     RecyclerView recyclerView;
     SongAdapter adapter;
     ArrayList<Song> songs;
@@ -104,9 +104,9 @@ public class SongByOfflineActivity extends BaseActivity {
         songId = getIntent().getStringExtra("id");
         songName = getIntent().getStringExtra("name");
 
-        playback = new PlaybackController(this, new ItemClickListener() {
+        playbackController = new PlaybackController(this, new ItemClickListener() {
             @Override
-            public void onClick(int position, String songId) {
+            public void onClick(int position, String type) {
                 // The shared queue is replaced with this screen's whole list, and isOnline = false
                 // marks its entries as local files. The service is then started at position.
                 AppState.isOnline = false;
@@ -118,7 +118,7 @@ public class SongByOfflineActivity extends BaseActivity {
                 startService(actionPlay);
             }
         });
-        playback.setupWindow(getWindow());
+        playbackController.setupWindow(getWindow());
         mainToolbar.setTitle(songName);
         setSupportActionBar(mainToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -167,7 +167,7 @@ public class SongByOfflineActivity extends BaseActivity {
                         String songArtist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                         String songData = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                         String albumId = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
-                        String duration = playback.formatDuration(dur);
+                        String duration = playbackController.formatDuration(dur);
                         // Title and artist are joined by an HTML break tag.
                         String desc = getString(R.string.title)+" - "+songTitle+"</br>"+getString(R.string.artist)+" - "+songArtist;
                         Song song = new Song(id, "", "", songArtist, songData , albumId, albumId, songTitle, duration, desc,"0", "0","0","0");
@@ -202,7 +202,7 @@ public class SongByOfflineActivity extends BaseActivity {
                         String songArtist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                         String songData = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                         String albumId = String.valueOf(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
-                        String duration = playback.formatDuration(dur);
+                        String duration = playbackController.formatDuration(dur);
                         String desc = getString(R.string.title)+" - "+songTitle+"</br>"+getString(R.string.artist)+" - "+songArtist;
                         Song song = new Song(id, "", "", songArtist, songData , albumId, albumId, songTitle, duration, desc,"0", "0","0","0");
 
@@ -253,7 +253,7 @@ public class SongByOfflineActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -264,7 +264,7 @@ public class SongByOfflineActivity extends BaseActivity {
         adapter = new SongAdapter(SongByOfflineActivity.this, songs, new ItemActionListener() {
             @Override
             public void onClick(int position) {
-                playback.handleItemClick(position, "");
+                playbackController.handleItemClick(position, "");
             }
             @Override
             public void onDataChanged() {

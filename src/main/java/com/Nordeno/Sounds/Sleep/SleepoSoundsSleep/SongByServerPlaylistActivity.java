@@ -52,7 +52,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
 
     Toolbar toolbar;
-    PlaybackController playback;
+    PlaybackController playbackController;
     RecyclerView recyclerView;
 
     FavoriteAdapter adapter;
@@ -133,9 +133,9 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // both header views.
         playlist = (Playlist)getIntent().getSerializableExtra("item");
 
-        playback = new PlaybackController(this, new ItemClickListener() {
+        playbackController = new PlaybackController(this, new ItemClickListener() {
             @Override
-            public void onClick(int position, String songId) {
+            public void onClick(int position, String type) {
                 // isOnline = true marks the queued songs as server entries.
                 AppState.isOnline = true;
                 AppState.playQueue.clear();
@@ -146,7 +146,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 startService(actionPlay);
             }
         });
-        playback.setupWindow(getWindow());
+        playbackController.setupWindow(getWindow());
         // The shared toolbar is hidden, and the playlist layout's own toolbar takes its place.
         mainToolbar.setVisibility(View.GONE);
         toolbar = findViewById(R.id.toolbar_playlist);
@@ -212,7 +212,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     }
     private void loadPage() {
-        if (playback.isNetworkAvailable()) {
+        if (playbackController.isNetworkAvailable()) {
             FetchOnlineSongsTask getListTask = new FetchOnlineSongsTask(new OnSongsLoadedListener() {
 
 
@@ -275,7 +275,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -292,7 +292,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         adapter = new FavoriteAdapter(SongByServerPlaylistActivity.this, songs, new ItemActionListener() {
             @Override
             public void onClick(int position) {
-                playback.handleItemClick(position, "");
+                playbackController.handleItemClick(position, "");
             }
             @Override
             public void onDataChanged() {
