@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.MainActivity;
 import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.OfflineMusicActivity;
 import com.Nordeno.Sounds.Sleep.SleepoSoundsSleep.R;
-import com.Nordeno.allsetting.utils.PlaybackController;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
 import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
@@ -29,7 +28,6 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
         this.setHasOptionsMenu(true);
-        new PlaybackController(getActivity());
         fragmentManager = getFragmentManager();
         bottomNavigation = view.findViewById(R.id.space);
         bottomNavigation.initWithSaveInstanceState(savedInstanceState);

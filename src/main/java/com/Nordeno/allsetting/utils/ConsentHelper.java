@@ -33,7 +33,7 @@ public class ConsentHelper {
     /**
      * consentForm stays null until showConsentForm() builds it, hence the check.
      */
-    private void disposeForm(){
+    private void showLoadedForm(){
         if(consentForm!=null){
             consentForm.show();
         }
@@ -47,8 +47,8 @@ public class ConsentHelper {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 Log.d("consentStatus",consentStatus.toString());
 
-                // Both stored choices resolve at once. UNKNOWN shows the form only when isRequestLocationInEeaOrUnknown() is
-                // true and otherwise resolves without asking.
+                // Both stored choices resolve at once. UNKNOWN shows the form only when
+                // isRequestLocationInEeaOrUnknown() is true and otherwise resolves without asking.
                 switch (consentStatus){
                     case PERSONALIZED:
                         listener.onConsentResolved();
@@ -68,7 +68,7 @@ public class ConsentHelper {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // Nothing to ask now: callers go on with the stored status.
                 listener.onConsentResolved();
             }
@@ -104,21 +104,21 @@ public class ConsentHelper {
         builder.withListener(new ConsentFormListener() {
 
             @Override
-            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean aBoolean) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 Log.d("consentStatus_form",consentStatus.toString());
                 // Resolves whatever status the user picked, so callers continue either way.
                 listener.onConsentResolved();
             }
 
             @Override
-            public void onConsentFormError(String s) {
-                Log.d("errorDescription",s);
+            public void onConsentFormError(String errorDescription) {
+                Log.d("errorDescription",errorDescription);
                 listener.onConsentResolved();
             }
 
             @Override
             public void onConsentFormLoaded() {
-                disposeForm();
+                showLoadedForm();
             }
 
             @Override

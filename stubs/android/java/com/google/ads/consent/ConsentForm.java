@@ -32,27 +32,27 @@ public class ConsentForm {
     }
 
     public void show() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle("Ads")
                 .setMessage("This app is kept free by ads. Which ads do you allow?")
                 .setCancelable(false);
         if (personalizedAdsOption) {
-            dialog.setPositiveButton("Personalised ads", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Personalised ads", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface d, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     choose(ConsentStatus.PERSONALIZED);
                 }
             });
         }
         if (nonPersonalizedAdsOption) {
-            dialog.setNegativeButton("Non-personalised ads", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Non-personalised ads", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface d, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     choose(ConsentStatus.NON_PERSONALIZED);
                 }
             });
         }
-        dialog.show();
+        builder.show();
         listener.onConsentFormOpened();
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.ads.consent.listener.ConsentCallback;
@@ -28,6 +29,8 @@ import com.Nordeno.allsetting.utils.PlaybackController;
 import com.Nordeno.allsetting.utils.PrefManager;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Settings screen with the notification and ad-consent switches, store, share and privacy links,
@@ -49,7 +52,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +108,8 @@ public class SettingActivity extends AppCompatActivity {
         // Each toggle is saved at once. There is no separate save step.
         switchNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                prefManager.setNotificationEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                prefManager.setNotificationEnabled(isChecked);
             }
         });
         // This listener is attached after the startup sync above, so that sync writes nothing.
@@ -114,8 +117,8 @@ public class SettingActivity extends AppCompatActivity {
         // two statuses this switch sets.
         switchConsent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     ConsentInformation.getInstance(SettingActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
                 }
                 else {
@@ -136,11 +139,11 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final String appName = getPackageName();
+                final String packageName = getPackageName();
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                 }
             }
         });
@@ -168,9 +171,9 @@ public class SettingActivity extends AppCompatActivity {
         tvMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent aboutIntent = new Intent(Intent.ACTION_VIEW,
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getString(R.string.play_more_apps)));
-                startActivity(aboutIntent);
+                startActivity(moreAppsIntent);
             }
         });
         // Tapping anywhere on the row opens the consent form. The result comes back through the
@@ -194,8 +197,8 @@ public class SettingActivity extends AppCompatActivity {
         // The states array and the color arrays must line up by index: 0 is unchecked (the negated
         // attribute) and 1 is checked.
         int[][] states = new int[][] {new int[] { -android.R.attr.state_checked}, new int[] { android.R.attr.state_checked}};
-        int[] thumbColors = new int[] { androidx.core.content.ContextCompat.getColor(this, R.color.switch_thumb_disable), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary) };
-        int[] trackColors = new int[] { androidx.core.content.ContextCompat.getColor(this, R.color.black40), androidx.core.content.ContextCompat.getColor(this, R.color.black40) };
+        int[] thumbColors = new int[] { ContextCompat.getColor(this, R.color.switch_thumb_disable), ContextCompat.getColor(this, R.color.colorPrimary) };
+        int[] trackColors = new int[] { ContextCompat.getColor(this, R.color.black40), ContextCompat.getColor(this, R.color.black40) };
 
         Drawable thumbDrawable = DrawableCompat.wrap(switchNotification.getThumbDrawable());
         Drawable trackDrawable = DrawableCompat.wrap(switchNotification.getTrackDrawable());

@@ -122,8 +122,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout main = findViewById(R.id.content_frame);
-        getLayoutInflater().inflate(R.layout.activity_song_by_playlist, main);
+        FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.activity_song_by_playlist, contentFrameLayout);
         // The side drawer cannot be swiped open on this screen.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The caller must put a Playlist under the "item" extra, because its id and images are
@@ -151,7 +151,6 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        songs = new ArrayList<>();
         emptyLayout = findViewById(R.id.fl_empty);
         progressBar = findViewById(R.id.pb_song_by_playlist);
         progressBar.setVisibility(View.GONE);
@@ -171,15 +170,15 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         // IndexOutOfBoundsException.
         Picasso.get().load(playlist.getDetails().get(3)).into(collapseImage);
         Picasso.get().load(playlist.getDetails().get(3)).into(collapseImage2);
-        ((AppBarLayout) findViewById(R.id.mainappbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset runs from 0 when the bar is fully expanded to minus the scroll range
                 // when it is collapsed. With a range of 400 and an offset of -100, the alpha is
                 // 0.75.
-                noSongText.setAlpha(1 - Math.abs((float) verticalOffset / (float) appBarLayout.getTotalScrollRange()));
-                collapseImage.setAlpha(1 - Math.abs((float) verticalOffset / (float) appBarLayout.getTotalScrollRange()));
-                collapseImage2.setAlpha(1 - Math.abs((float) verticalOffset / (float) appBarLayout.getTotalScrollRange()));
+                noSongText.setAlpha(1 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                collapseImage.setAlpha(1 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                collapseImage2.setAlpha(1 - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
             }
         });
         setupAdapter();

@@ -37,6 +37,7 @@ import com.Nordeno.allsetting.utils.PlaybackController;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -82,7 +83,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onQueryTextSubmit(String newText) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -111,7 +112,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             setupAdapter();
         }
     }
@@ -256,8 +257,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         creator2.placeholder(R.drawable.placeholder_song);
         creator2.into(collapseImage2);
 
-        AppBarLayout appBarLayout1 = findViewById(R.id.mainappbar);
-        appBarLayout1.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset runs from 0 when the bar is fully expanded to minus
@@ -386,7 +386,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     .load(playbackController.getPlaylistImage(
                             Integer.parseInt(playlistItem.getDetails().get(3))));
             creator2.placeholder(R.drawable.placeholder_song);
-            creator2.into(collapseImage, new com.squareup.picasso.Callback() {
+            creator2.into(collapseImage, new Callback() {
                 @Override
                 public void onSuccess() {
                 }

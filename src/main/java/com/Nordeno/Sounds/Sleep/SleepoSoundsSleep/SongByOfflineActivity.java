@@ -55,9 +55,9 @@ public class SongByOfflineActivity extends BaseActivity {
     FrameLayout emptyLayout;
 
     SearchView searchView;
-    String songType = "";
-    String songId = "";
-    String songName = "";
+    String listType = "";
+    String listId = "";
+    String listName = "";
 
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -100,9 +100,9 @@ public class SongByOfflineActivity extends BaseActivity {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // "type" must be present and equal to one of the playlist, albums or artist strings,
         // because loadSongs compares against it.
-        songType = getIntent().getStringExtra("type");
-        songId = getIntent().getStringExtra("id");
-        songName = getIntent().getStringExtra("name");
+        listType = getIntent().getStringExtra("type");
+        listId = getIntent().getStringExtra("id");
+        listName = getIntent().getStringExtra("name");
 
         playbackController = new PlaybackController(this, new ItemClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class SongByOfflineActivity extends BaseActivity {
             }
         });
         playbackController.setupWindow(getWindow());
-        mainToolbar.setTitle(songName);
+        mainToolbar.setTitle(listName);
         setSupportActionBar(mainToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
@@ -144,15 +144,15 @@ public class SongByOfflineActivity extends BaseActivity {
      * artist branches append to songs, but the playlist branch swaps in a new list object.
      */
     public void loadSongs() {
-        if (songType.equals(getString(R.string.playlist))) {
-            songs = dbHelper.getPlaylistSongs(songId, false);
-        } else if (songType.equals(getString(R.string.albums))) {
+        if (listType.equals(getString(R.string.playlist))) {
+            songs = dbHelper.getPlaylistSongs(listId, false);
+        } else if (listType.equals(getString(R.string.albums))) {
             Cursor cursor = null;
             try {
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                // Only rows flagged as music that belong to album songId.
+                // Only rows flagged as music that belong to album listId.
                 String selection = AudioColumns.IS_MUSIC + " != 0"
-                        + " and " + AlbumColumns.ALBUM_ID + " = " + songId;
+                        + " and " + AlbumColumns.ALBUM_ID + " = " + listId;
                 String[] projection = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION,
                         MediaStore.Audio.Media.ALBUM, AlbumColumns.ALBUM_ID };
                 cursor = getContentResolver().query(uri, projection, selection, null, MediaStore.Audio.Media.ALBUM + " COLLATE LOCALIZED ASC");
@@ -183,13 +183,13 @@ public class SongByOfflineActivity extends BaseActivity {
                     cursor.close();
                 }
             }
-        } else if (songType.equals(getString(R.string.artist))) {
+        } else if (listType.equals(getString(R.string.artist))) {
             Cursor cursor = null;
             try {
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                // Only rows flagged as music by the artist songId.
+                // Only rows flagged as music by the artist listId.
                 String selection = AudioColumns.IS_MUSIC + " != 0" + " and " + MediaStore.Audio.Media.ARTIST_ID + " = "
-                        + songId;
+                        + listId;
                 String[] projection = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION,
                         MediaStore.Audio.Media.ALBUM, AlbumColumns.ALBUM_ID };
                 cursor = getContentResolver().query(uri, projection, selection, null, MediaStore.Audio.Media.ARTIST + "  ASC");
@@ -269,7 +269,7 @@ public class SongByOfflineActivity extends BaseActivity {
             @Override
             public void onDataChanged() {
             }
-        },songType);
+        },listType);
         recyclerView.setAdapter(adapter);
         updateEmptyView();
     }

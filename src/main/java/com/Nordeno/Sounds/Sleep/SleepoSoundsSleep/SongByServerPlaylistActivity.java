@@ -128,7 +128,6 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         FrameLayout frame = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_song_by_playlist, frame);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        getIntent().getStringExtra("type");
         // The playlist must be present, because its id builds the request URL and its image fills
         // both header views.
         playlist = (Playlist)getIntent().getSerializableExtra("item");
@@ -199,13 +198,13 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         AppBarLayout appBarLayout = findViewById(R.id.mainappbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fades the header as the bar collapses. The offset runs from 0 down to -range;
                 // with a range of 200 and an offset of -50, alpha is 1 - 0.25 = 0.75, and it
                 // reaches 0 when fully collapsed.
-                noSongsText.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
-                collapseImageTop.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
-                collapseImageBottom.setAlpha(1.0f - Math.abs((float) i / appBarLayout.getTotalScrollRange()));
+                noSongsText.setAlpha(1.0f - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                collapseImageTop.setAlpha(1.0f - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
+                collapseImageBottom.setAlpha(1.0f - Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
             }
         });
 

@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
      * flag.
      */
     void setFullScreen() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -39,8 +39,9 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // The ad SDK is set up and the interstitial load starts in onCreate, so the request has
         // the whole 4000 ms splash delay to finish.
@@ -103,8 +104,8 @@ public class SplashActivity extends AppCompatActivity {
                     SplashActivity.this.finish();
                 }else{
 
-                        // The splash waits on the ad listener only when interstitialAd.isLoaded() returns true. Both
-                        // callbacks request a new interstitial before opening MainActivity and
+                        // The splash waits on the ad listener only when isLoaded() returns true.
+                        // Both callbacks request a new interstitial before opening MainActivity and
                         // finishing.
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
@@ -113,8 +114,8 @@ public class SplashActivity extends AppCompatActivity {
                                     public void onAdClosed() {
                                         // Load the next interstitial.
                                         interstitialAd.loadAd(new AdRequest.Builder().build());
-                                        Intent ins = new Intent(SplashActivity.this, MainActivity.class);
-                                        startActivity(ins);
+                                        Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                                        startActivity(mainIntent);
                                         finish();
                                     }
 
@@ -126,8 +127,8 @@ public class SplashActivity extends AppCompatActivity {
                                             return;
                                         }
                                         interstitialAd.loadAd(new AdRequest.Builder().build());
-                                        Intent ins = new Intent(SplashActivity.this, MainActivity.class);
-                                        startActivity(ins);
+                                        Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                                        startActivity(mainIntent);
                                         finish();
                                     }
                                 });
@@ -136,8 +137,8 @@ public class SplashActivity extends AppCompatActivity {
                         }
                         else {
                             // With no ad to wait for, MainActivity opens at once.
-                            Intent ins = new Intent(SplashActivity.this, MainActivity.class);
-                            startActivity(ins);
+                            Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                            startActivity(mainIntent);
                             finish();
 
                         }
