@@ -102,8 +102,8 @@ public class AlbumsFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_albums);
         emptyLayout = view.findViewById(R.id.fl_empty);
         albumsRecycler = view.findViewById(R.id.rv_albums);
-        // Positions the adapter reports as full span take layoutManager.getSpanCount() spans; every other
-        // item takes one of the two columns.
+        // Positions the adapter reports as full span take layoutManager.getSpanCount() spans; every
+        // other item takes one of the two columns.
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -188,8 +188,8 @@ public class AlbumsFragment extends Fragment {
             new AlbumsTask(new AlbumsLoadListener() {
                 @Override
                 public void onEnd(String result, ArrayList<EqualizerChangeEvent> feed) {
-                    // Responses that arrive while getActivity() returns null are dropped, and page and
-                    // loading are left unchanged.
+                    // Responses that arrive while getActivity() returns null are dropped, and page
+                    // and loading are left unchanged.
                     if (getActivity() != null) {
                         // Only the result "1" counts as success; any other value shows the server
                         // error.

@@ -59,8 +59,8 @@ public class ArtistListFragment extends Fragment {
      */
     String emptyMessage = "";
     /**
-     * Set to true once the adapter exists. setUserVisibleHint checks it so the loading task starts only while no
-     * adapter has been built.
+     * Set to true once the adapter exists. setUserVisibleHint checks it so the loading task starts
+     * only while no adapter has been built.
      */
     Boolean dataLoaded = false;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -175,8 +175,8 @@ public class ArtistListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // View work is skipped when getActivity() returns null, since setupAdapter passes getActivity() to the
-            // adapter.
+            // View work is skipped when getActivity() returns null, since setupAdapter passes
+            // getActivity() to the adapter.
             if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);

@@ -95,8 +95,8 @@ public class CategoriesFragment extends Fragment {
         progressBar = view.findViewById(R.id.pb_cat);
         emptyLayout = view.findViewById(R.id.fl_empty);
         categoriesRecycler = view.findViewById(R.id.rv_cat);
-        // Full-span positions take layoutManager.getSpanCount() spans; all other items take one of three
-        // columns.
+        // Full-span positions take layoutManager.getSpanCount() spans; all other items take one of
+        // three columns.
         layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -123,9 +123,9 @@ public class CategoriesFragment extends Fragment {
                 if (!endReached) {
                     if (!loadingMore) {
                         loadingMore = true;
-                        // Appends the null placeholder and calls adapter.notifyItemInserted for its position. The
-                        // placeholder must be removed before real items are appended; onEnd does
-                        // this while refreshing is true.
+                        // Appends the null placeholder and calls adapter.notifyItemInserted for its
+                        // position. The placeholder must be removed before real items are appended;
+                        // onEnd does this while refreshing is true.
                         categories.add(null);
                         adapter.notifyItemInserted(categories.size() - 1);
                         new Handler().postDelayed(new Runnable() {

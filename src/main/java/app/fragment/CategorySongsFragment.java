@@ -184,8 +184,8 @@ public class CategorySongsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // View work is skipped when getActivity() returns null, since setupAdapter passes getActivity() to the
-            // adapter.
+            // View work is skipped when getActivity() returns null, since setupAdapter passes
+            // getActivity() to the adapter.
             if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);

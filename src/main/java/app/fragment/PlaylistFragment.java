@@ -63,8 +63,8 @@ public class PlaylistFragment extends Fragment {
     PlaylistStore playlistStore;
     ArrayList<Playlist> playlists;
     /**
-     * The first onResume call only sets this flag, because onCreateView has just loaded the list. Every
-     * later onResume reloads from the store.
+     * The first onResume call only sets this flag, because onCreateView has just loaded the list.
+     * Every later onResume reloads from the store.
      */
     Boolean dataLoaded = false;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {

@@ -68,8 +68,8 @@ public class SongByOfflineActivity extends BaseActivity {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Filtering is skipped until the adapter exists and while searchView.isIconified() is true.
-            // Returning true marks the query as handled.
+            // Filtering is skipped until the adapter exists and while searchView.isIconified() is
+            // true. Returning true marks the query as handled.
             if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
