@@ -106,7 +106,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         protected String doInBackground(String... params) {
             // This swaps in a new list object, so the adapter still holds the cleared old list.
             // onPostExecute therefore builds a new adapter instead of only notifying the old one.
-            songs = dbHelper.getPlaylistSongs(playlistItem.getId(), Boolean.FALSE);
+            songs = dbHelper.getPlaylistSongs(playlistItem.getId(), false);
 
             return null;
         }
@@ -125,7 +125,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // After deleting, the screen closes because the playlist it shows is gone.
-                dbHelper.deletePlaylist(playlistItem.getId(), Boolean.FALSE);
+                dbHelper.deletePlaylist(playlistItem.getId(), false);
                 finish();
             }
         });
