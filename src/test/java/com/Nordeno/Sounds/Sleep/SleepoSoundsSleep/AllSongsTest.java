@@ -50,9 +50,7 @@ public class AllSongsTest extends AppTestBase {
     private void scrollToEnd(RecyclerView list) {
         list.scrollBy(0, 100000);
         list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        layOut(list);
         list.scrollBy(0, 100000);
     }
 

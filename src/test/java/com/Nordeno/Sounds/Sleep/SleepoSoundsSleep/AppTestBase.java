@@ -218,11 +218,16 @@ public abstract class AppTestBase {
         run(300);
     }
 
-    /** The row at position, once the list has laid out its latest change, as the next frame would. */
-    protected View row(RecyclerView list, int position) {
+    /** Lays the list out at once, as the next frame would; nothing happens when no change is pending. */
+    protected void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** The row at position, once the list has laid out its latest change. */
+    protected View row(RecyclerView list, int position) {
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
